@@ -1,0 +1,5 @@
+package com.draveza.quizinga;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = false;
+}
