@@ -125,7 +125,7 @@ public class CategoryActivity extends ListActivity {
 		// If "allSubTopics" is missing, the exception is only logged and the adapters built after
 		// that point stay null. With baseAdapter null, the list is set with no data.
 		try {
-			allSubTopicsAdapter = new AllSubTopicsAdapter(getApplicationContext(), tmp,(JSONArray) jAST.get("allSubTopics"));
+			allSubTopicsAdapter = new AllSubTopicsAdapter(CategoryActivity.this, tmp,(JSONArray) jAST.get("allSubTopics"));
 			baseAdapter = new CustomBaseAdapter(getApplicationContext(), (JSONArray) jij.get("allSubTopics"));
 			buildSearch();
 			
@@ -416,7 +416,7 @@ public class CategoryActivity extends ListActivity {
 								g1.put("FBID", tmp.getid());
 								g1.put("subTopic", title.getText());
 								g1.put("city", tmp.getcity());
-								g1.put("country", tmp.getCountry());
+								g1.put("country", tmp.getcountry());
 								
 							} catch (JSONException e1) {
 								e1.printStackTrace();

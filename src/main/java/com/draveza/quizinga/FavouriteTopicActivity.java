@@ -117,7 +117,7 @@ public class FavouriteTopicActivity extends ListActivity{
 		// skipped. If "favtopics" is missing, favouritesAdapter stays null and the list gets no
 		// adapter.
 		try {
-			allSubTopicsAdapter = new AllSubTopicsAdapter(getApplicationContext(), tmp, (JSONArray)jAST.get("allSubTopics"));
+			allSubTopicsAdapter = new AllSubTopicsAdapter(FavouriteTopicActivity.this, tmp, (JSONArray)jAST.get("allSubTopics"));
 			favouritesAdapter = new CustomBaseAdapter(getApplicationContext(),	(JSONArray) jij.get("favtopics"));
 			buildSearch();
 		} catch (JSONException e) {
@@ -241,7 +241,7 @@ public class FavouriteTopicActivity extends ListActivity{
 								g1.put("FBID", tmp.getid());
 								g1.put("subTopic", title.getText());
 								g1.put("city", tmp.getcity());
-								g1.put("country", tmp.getCountry());
+								g1.put("country", tmp.getcountry());
 
 							} catch (JSONException e) {
 								e.printStackTrace();
@@ -253,6 +253,7 @@ public class FavouriteTopicActivity extends ListActivity{
 							SharedPreferences.Editor editLB = spLB.edit();
 							editLB.putBoolean("ranking", true);
 							editLB.commit();
+							vranking.putExtra("Type", "ViewRanking");
 							startActivity(vranking);
 						}
 					});

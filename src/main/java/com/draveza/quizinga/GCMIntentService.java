@@ -96,7 +96,8 @@ public class GCMIntentService extends GCMBaseIntentService {
 		int requestcount = (int) System.currentTimeMillis();
 		PendingIntent intent = PendingIntent.getActivity(context, requestcount,
 				notificationIntent, 0);
-		notification.setLatestEventInfo(context, title, subTopic, intent);
+		notification = new Notification.Builder(context).setSmallIcon(icon).setTicker(subTopic).setWhen(when)
+				.setContentTitle(title).setContentText(subTopic).setContentIntent(intent).build();
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
 		// The increasing id keeps notifications from replacing each other. The static counter
 		// restarts at 0 with the process.

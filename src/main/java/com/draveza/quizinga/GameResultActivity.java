@@ -188,7 +188,7 @@ public class GameResultActivity extends ListActivity {
 					tvf.setText("x " + getIntent().getExtras().getInt("oncount"));
 					txf.setText("On a Roll");
 					bf.setBackgroundResource(R.drawable.onaroll);
-					layonroll.setVisibility(View.VISIBLE);
+					layffinger.setVisibility(View.VISIBLE);
 				}
 			}
 

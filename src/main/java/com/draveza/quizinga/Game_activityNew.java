@@ -1393,11 +1393,11 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 					resp.put("masterMind", mcount);
 					
 					objSocket.emit("randomquizEndResult", resp);
-					// The stored question list is replaced with an empty object, which getData
-					// treats as no data yet. A later game then waits for fresh questions instead
-					// of reusing these.
+					// The stored autobot game is emptied, which getData treats as no data yet. A
+					// later game then waits for fresh questions instead of reusing these.
 					JSONObject clear =new JSONObject("{}");
 					objSocket.setquestionlist(clear);
+					objSocket.emptyAutobots();
 				} catch (JSONException e1) {
 					e1.printStackTrace();
 				}
@@ -1431,8 +1431,8 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 					resp.put("roomI", roomId);
 					resp.put("score", tvsPlayer1.getText().toString());
 					resp.put("FBNAME", objSocket.getUserName());
-					resp.put("FBCITY", objSocket.getcountry());
-					resp.put("FBCOUNTRY", objSocket.getcity());
+					resp.put("FBCITY", objSocket.getcity());
+					resp.put("FBCOUNTRY", objSocket.getcountry());
 					resp.put("sharestatus", "NA");
 					resp.put("resTime", jTime);
 					resp.put("resAns", jAns);
@@ -1632,8 +1632,8 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 					resp.put("roomI", roomId);
 					resp.put("score", "0");
 					resp.put("FBNAME", objSocket.getUserName());
-					resp.put("FBCITY", objSocket.getcountry());
-					resp.put("FBCOUNTRY", objSocket.getcity());
+					resp.put("FBCITY", objSocket.getcity());
+					resp.put("FBCOUNTRY", objSocket.getcountry());
 					resp.put("sharestatus", "NA");
 					resp.put("resTime", jTime);
 					resp.put("resAns", jAns);
@@ -1726,8 +1726,8 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
           						resp.put("roomI", roomId);
           						resp.put("score", "0");
           						resp.put("FBNAME", objSocket.getUserName());
-          						resp.put("FBCITY", objSocket.getcountry());
-          						resp.put("FBCOUNTRY", objSocket.getcity());
+          						resp.put("FBCITY", objSocket.getcity());
+          						resp.put("FBCOUNTRY", objSocket.getcountry());
           						resp.put("sharestatus", "NA");
           						resp.put("resTime", jTime);
           						resp.put("resAns", jAns);
@@ -1804,8 +1804,8 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 	  						resp.put("roomI", roomId);
 	  						resp.put("score", "0");
 	  						resp.put("FBNAME", objSocket.getUserName());
-	  						resp.put("FBCITY", objSocket.getcountry());
-	  						resp.put("FBCOUNTRY", objSocket.getcity());
+	  						resp.put("FBCITY", objSocket.getcity());
+	  						resp.put("FBCOUNTRY", objSocket.getcountry());
 	  						resp.put("sharestatus", "NA");
 	  						resp.put("resTime", jTime);
 	  						resp.put("resAns", jAns);

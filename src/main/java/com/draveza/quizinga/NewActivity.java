@@ -97,7 +97,7 @@ import org.json.JSONObject;
 		// If either lookup throws, buildSearch is skipped, and newTopicsAdapter can stay null.
 		try 
 		{
-			allSubTopicsAdapter = new AllSubTopicsAdapter(getApplicationContext(), tmp,	(JSONArray) jAST.get("allSubTopics"));
+			allSubTopicsAdapter = new AllSubTopicsAdapter(NewActivity.this, tmp,	(JSONArray) jAST.get("allSubTopics"));
 			newTopicsAdapter = new CustomBaseAdapter(getApplicationContext(),(JSONArray) jij.get("newtopics"));
 			buildSearch();
 		} 

@@ -375,6 +375,7 @@ public class NotificationActivity extends Activity implements
 							if (challengedByList.length() != 0) {
 								if (lvChallenges != null) {
 									tvemp.setVisibility(View.GONE);
+									ccount.setVisibility(View.VISIBLE);
 									lvChallenges.setVisibility(View.VISIBLE);
 									challengesAdapter = new ChallengesAdapter(
 											NotificationActivity.this,

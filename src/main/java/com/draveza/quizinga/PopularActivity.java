@@ -100,7 +100,7 @@ public class PopularActivity extends ListActivity {
 			// The all-sub-topics adapter is built first. If either JSON key is missing, the
 			// exception skips buildSearch, so the search listeners are never attached and
 			// popularAdapter may stay null.
-			allSubTopicsAdapter = new AllSubTopicsAdapter(getApplicationContext(),tmp, (JSONArray) jAST.get("allSubTopics"));
+			allSubTopicsAdapter = new AllSubTopicsAdapter(PopularActivity.this,tmp, (JSONArray) jAST.get("allSubTopics"));
 			popularAdapter = new CustomBaseAdapter(getApplicationContext(),(JSONArray) jij.get("populartopics"));
 			buildSearch();
 		} catch (JSONException e) {
@@ -439,7 +439,7 @@ public class PopularActivity extends ListActivity {
 								g1.put("FBID", tmp.getid());
 								g1.put("subTopic", title.getText());
 								g1.put("city", tmp.getcity());
-								g1.put("country", tmp.getCountry());
+								g1.put("country", tmp.getcountry());
 							} catch (org.json.JSONException e) {
 								e.printStackTrace();
 							}
@@ -457,7 +457,7 @@ public class PopularActivity extends ListActivity {
 							// commit writes the flag synchronously, so it is stored before
 							// LBoard_Activity starts.
 							editor.commit();
-
+							vranking.putExtra("Type", "ViewRanking");
 							startActivity(vranking);
 						}
 					});

@@ -272,7 +272,7 @@ public class RandomGame_activityNew extends Activity implements
 			}
 			Button objb = getPlayerbetView(0);
 			objb.setText(betval+"");
-			Toast.makeText(getApplicationContext(), bet+"", Toast.LENGTH_SHORT).show();
+			Toast.makeText(getApplicationContext(), betval+"", Toast.LENGTH_SHORT).show();
 			sendUserData(resAns, resTime, questionNo, "" + score);
 
 		} else {
@@ -295,7 +295,6 @@ public class RandomGame_activityNew extends Activity implements
 			}
 			int score;
 			if (resAns.equalsIgnoreCase(questionAns)) {
-				 // changeStatus reads status_user on index 6 to pick which bet amount to apply.
 				 status_user=1;
 				// A correct answer sends the current score plus seconds left plus 10, so score 40
 				// with "6" left sends 56. The local player sits at index 0, so tvsPlayer1 holds
@@ -982,7 +981,7 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 						
 					}if (questionNo == 6 &&  betload==0 ) 
 					{
-						if(status_user ==1)
+						if(userstatus ==1)
 						{
 						int score = Integer.parseInt(textView.getText().toString()) + betval;						
 						textView.setText(score+"");
@@ -1209,8 +1208,8 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 									resp.put("roomI", roomId);
 									resp.put("score", "0");
 									resp.put("FBNAME", objSocket.getUserName());
-									resp.put("FBCITY", objSocket.getcountry());
-									resp.put("FBCOUNTRY", objSocket.getcity());
+									resp.put("FBCITY", objSocket.getcity());
+									resp.put("FBCOUNTRY", objSocket.getcountry());
 									resp.put("sharestatus", "NA");
 									resp.put("resTime", jTime);
 									resp.put("resAns", jAns);
@@ -1343,9 +1342,10 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 					resp.put("onARoll", oncount);
 					resp.put("masterMind", mcount);
 					objSocket.emit("randomquizEndResult",resp);
-					// Clears the stored question list so the next getData waits for a new one
+					// Clears the stored random game so the next getData waits for a new one
 					// instead of reusing this game's.
 					objSocket.setquestionlist(new JSONObject("{}"));
+					objSocket.emptyRandom();
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
@@ -1379,8 +1379,8 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 					resp.put("roomI", roomId);
 					resp.put("score", tvsPlayer1.getText() + "");
 					resp.put("FBNAME", objSocket.getUserName());
-					resp.put("FBCITY", objSocket.getcountry());
-					resp.put("FBCOUNTRY", objSocket.getcity());
+					resp.put("FBCITY", objSocket.getcity());
+					resp.put("FBCOUNTRY", objSocket.getcountry());
 					resp.put("sharestatus", "NA");
 					resp.put("resTime", jTime);
 					resp.put("resAns", jAns);
@@ -1530,8 +1530,8 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 					resp.put("roomI", roomId);
 					resp.put("score", "0");
 					resp.put("FBNAME", objSocket.getUserName());
-					resp.put("FBCITY", objSocket.getcountry());
-					resp.put("FBCOUNTRY", objSocket.getcity());
+					resp.put("FBCITY", objSocket.getcity());
+					resp.put("FBCOUNTRY", objSocket.getcountry());
 					resp.put("sharestatus", "NA");
 					resp.put("resTime", jTime);
 					resp.put("resAns", jAns);
@@ -1603,8 +1603,8 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 									resp.put("roomI", roomId);
 									resp.put("score", "0");
 									resp.put("FBNAME", objSocket.getUserName());
-									resp.put("FBCITY", objSocket.getcountry());
-									resp.put("FBCOUNTRY", objSocket.getcity());
+									resp.put("FBCITY", objSocket.getcity());
+									resp.put("FBCOUNTRY", objSocket.getcountry());
 									resp.put("sharestatus", "NA");
 									resp.put("resTime", jTime);
 									resp.put("resAns", jAns);

@@ -462,7 +462,7 @@ public class Singeltonsocket {
 	private String coun;
 	
 	public String getcoun(){
-		return this.coun;
+		return this.usercountry;
 	}
 	
 	public void setUserPic(String pic){
@@ -621,7 +621,7 @@ public class Singeltonsocket {
 		}
 
 		try {
-			socket = new SocketIO("http://203.0.113.10:3000/");
+			socket = new SocketIO(BuildConfig.SERVER_URL);
 
 		} catch (MalformedURLException e) {
 

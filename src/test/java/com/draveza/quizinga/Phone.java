@@ -1,0 +1,120 @@
+package com.draveza.quizinga;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.facebook.PictureHost;
+
+import gameserver.GameServer;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Drives the app as a person with a phone would: the stand-ins of stubs/ run in this JVM, the
+ * screens open as the app starts them, and time passes on the main looper while the server's
+ * answers arrive on the socket's own threads.
+ */
+public class Phone {
+
+	private static boolean signedIn;
+
+	public static void startStandIns() {
+		GameServer.start();
+		PictureHost.start();
+	}
+
+	/** Runs the main looper and lets real time pass until the condition holds. */
+	public static void waitUntil(String what, BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 20000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			sleep(50);
+		}
+	}
+
+	/** Lets the app's own clock run on by the given time, a second at a time. */
+	public static void pass(Duration time) {
+		for (long ms = time.toMillis(); ms > 0; ms -= 1000) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 1000)));
+			sleep(20);
+		}
+	}
+
+	public static void sleep(long ms) {
+		try {
+			Thread.sleep(ms);
+		} catch (InterruptedException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public static Intent nextStarted() {
+		Application app = RuntimeEnvironment.getApplication();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Opens the screen the app asked for last, waiting for it, and checks it is the expected one. */
+	public static <T extends Activity> T follow(Class<T> expected) {
+		Intent[] next = new Intent[1];
+		waitUntil(expected.getSimpleName() + " to be started", () -> (next[0] = nextStartedOf(expected)) != null);
+		return open(expected, next[0]);
+	}
+
+	private static Intent nextStartedOf(Class<?> expected) {
+		Intent intent;
+		while ((intent = nextStarted()) != null) {
+			if (intent.getComponent() != null && intent.getComponent().getClassName().equals(expected.getName())) {
+				return intent;
+			}
+		}
+		return null;
+	}
+
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		T activity = Robolectric.buildActivity(screen, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** Starts the app from its launcher entry, signs in through the stand-ins and returns the home screen. */
+	public static HomeActivity signIn() {
+		startStandIns();
+		Application app = RuntimeEnvironment.getApplication();
+		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		assertNotNull("the manifest names a launcher activity", launch);
+		open(Login.class, launch);
+		HomeActivity home = follow(HomeActivity.class);
+		signedIn = true;
+		return home;
+	}
+
+	/** Signs in once per JVM (each test class gets its own JVM); later tests open the home screen again. */
+	public static HomeActivity home() {
+		if (!signedIn) {
+			return signIn();
+		}
+		return open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+	}
+
+	public static void click(Activity screen, int id) {
+		View view = screen.findViewById(id);
+		assertNotNull("view " + id + " on " + screen.getClass().getSimpleName(), view);
+		assertTrue(view.performClick());
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+}
