@@ -1,5 +1,5 @@
 // Stand-in for Facebook's picture and graph host (graph.facebook.com): a small HTTP server on
-// 127.0.0.1, port 80 (system property facebook.host.port overrides), answering
+// the address that name resolves to (127.0.0.1 by stubs/hosts), port 80 (system property facebook.host.port overrides), answering
 //   GET /{id}/picture[?type=small|normal|large|square]  a PNG in the user's own solid colour
 //                                                       (50, 100 or 200 pixels square)
 //   GET /{id}                                           {"id": ..., "name": ...}
@@ -46,7 +46,7 @@ public final class PictureHost {
 			public void run() {
 				try {
 					HttpServer s = HttpServer.create(new InetSocketAddress(
-							InetAddress.getByName("127.0.0.1"), port), 0);
+							InetAddress.getByName("graph.facebook.com"), port), 0);
 					s.createContext("/", new HttpHandler() {
 						@Override
 						public void handle(HttpExchange exchange) throws IOException {
@@ -68,7 +68,7 @@ public final class PictureHost {
 			Thread.currentThread().interrupt();
 		}
 		if (server == null) {
-			throw new IllegalStateException("PictureHost cannot listen on 127.0.0.1:" + port,
+			throw new IllegalStateException("PictureHost cannot listen on graph.facebook.com:" + port,
 					failure[0]);
 		}
 	}

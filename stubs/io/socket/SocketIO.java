@@ -6,6 +6,11 @@
 //   client delivers it (JSONObject, JSONArray, String, ...). The served client has no catch-all
 //   listener, so the events are read from its Manager's "packet" event, which carries every
 //   decoded packet; EVENT and BINARY_EVENT packets of this socket's namespace are passed on.
+// emit sends every event to the server, also those whose names the served client keeps for
+// itself ("reconnect", "connect", "ping", ...; Singeltonsocket emits "reconnect"); the served
+// client queues emits made before the connection is up.
+// It speaks WebSocket only: starting with the served client's long polling, events a server
+// (netty-socketio 2.0.12) sent while the client connected were lost.
 // The served protocol has no separate plain messages: a server's send() arrives as the event
 // "message" through on(), so onMessage is never called.
 // The served client does not reconnect by itself here: like the old client, a SocketIO ends with
@@ -48,6 +53,7 @@ public class SocketIO {
 	static final long RECONNECT_DELAY_MS = 1000;
 
 	private static SSLContext sslContext;
+	private static OkHttpClient secureClient;
 	private static long lastEnd;
 	private static ScheduledExecutorService delayer;
 
@@ -60,6 +66,7 @@ public class SocketIO {
 		IO.Options options = new IO.Options();
 		options.forceNew = true;
 		options.reconnection = false;
+		options.transports = new String[] { "websocket" };
 		if ("https".equals(parsed.getProtocol()) && sslContext != null) {
 			OkHttpClient client = secureClient();
 			options.callFactory = client;
@@ -72,20 +79,28 @@ public class SocketIO {
 		}
 	}
 
-	public static void setDefaultSSLSocketFactory(SSLContext context) {
-		sslContext = context;
+	public static synchronized void setDefaultSSLSocketFactory(SSLContext context) {
+		if (context != sslContext) {
+			sslContext = context;
+			secureClient = null;
+		}
 	}
 
-	private static OkHttpClient secureClient() throws MalformedURLException {
+	// One HTTP client for all https connections, trusting what the platform trusts.
+	private static synchronized OkHttpClient secureClient() throws MalformedURLException {
+		if (secureClient != null) {
+			return secureClient;
+		}
 		try {
 			TrustManagerFactory factory = TrustManagerFactory
 					.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 			factory.init((KeyStore) null);
 			for (TrustManager manager : factory.getTrustManagers()) {
 				if (manager instanceof X509TrustManager) {
-					return new OkHttpClient.Builder().sslSocketFactory(
+					secureClient = new OkHttpClient.Builder().sslSocketFactory(
 							sslContext.getSocketFactory(), (X509TrustManager) manager)
 							.build();
+					return secureClient;
 				}
 			}
 		} catch (Exception e) {
@@ -145,7 +160,7 @@ public class SocketIO {
 	}
 
 	public void emit(String event, Object... args) {
-		socket.emit(event, args);
+		socket.emit(event, args, null);
 	}
 
 	public void disconnect() {

@@ -63,7 +63,7 @@ public class ProfilePictureView extends FrameLayout {
 	}
 
 	private void refresh() {
-		image.setImageBitmap(null);
+		image.setImageDrawable(null);
 		final String address = address();
 		if (address == null) {
 			return;
