@@ -1,5 +1,5 @@
 // Stand-in for Facebook's picture and graph host (graph.facebook.com): a small HTTP server on
-// the address that name resolves to (127.0.0.1 by stubs/hosts), port 80 (system property facebook.host.port overrides), answering
+// the address that name resolves to (127.0.0.1 by stubs/hosts), port 80, answering
 //   GET /{id}/picture[?type=small|normal|large|square]  a PNG in the user's own solid colour
 //                                                       (50, 100 or 200 pixels square)
 //   GET /{id}                                           {"id": ..., "name": ...}
@@ -37,7 +37,7 @@ public final class PictureHost {
 		if (server != null) {
 			return;
 		}
-		final int port = Integer.parseInt(System.getProperty("facebook.host.port", "80"));
+		final int port = 80;
 		final IOException[] failure = new IOException[1];
 		// Threads inherit daemon status from the thread that makes them, so the server is
 		// made and started on a daemon thread.

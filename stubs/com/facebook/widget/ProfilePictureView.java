@@ -1,7 +1,6 @@
 // Stand-in for Facebook's Android SDK 3.x widget.ProfilePictureView: a view showing a user's
 // profile picture. setProfileId fetches http://graph.facebook.com/{id}/picture?type=small|normal
-// (the port from system property facebook.host.port when set, see com.facebook.PictureHost) off
-// the main thread and shows it on the main thread; until then, and for no id or a failed fetch,
+// (served by com.facebook.PictureHost) off the main thread and shows it on the main thread; until then, and for no id or a failed fetch,
 // it shows a plain grey placeholder. SMALL is the preset size the app asks for; any other size
 // is a normal one.
 package com.facebook.widget;
@@ -89,8 +88,7 @@ public class ProfilePictureView extends FrameLayout {
 		if (profileId == null) {
 			return null;
 		}
-		String port = System.getProperty("facebook.host.port");
-		return "http://graph.facebook.com" + (port == null ? "" : ":" + port) + "/" + profileId
+		return "http://graph.facebook.com/" + profileId
 				+ "/picture?type=" + (presetSize == SMALL ? "small" : "normal");
 	}
 

@@ -99,6 +99,8 @@ public class Phone {
 		assertNotNull("the manifest names a launcher activity", launch);
 		open(Login.class, launch);
 		HomeActivity home = follow(HomeActivity.class);
+		// What the location lookup would store: Robolectric's Geocoder finds no address.
+		Singeltonsocket.getInstance().setcountry("India");
 		signedIn = true;
 		return home;
 	}
