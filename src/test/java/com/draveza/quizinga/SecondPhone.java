@@ -1,0 +1,82 @@
+package com.draveza.quizinga;
+
+import static org.junit.Assert.assertNotNull;
+
+import io.socket.client.IO;
+import io.socket.client.Manager;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+import io.socket.parser.Packet;
+import io.socket.parser.Parser;
+
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Another player's phone: a plain client of the game server that signs in as a Facebook user and
+ * keeps every event the server sends it, in order, per event name.
+ */
+public class SecondPhone {
+
+	public final String fbid;
+	public final String name;
+	private final Socket socket;
+	private final Map<String, BlockingQueue<Object>> received = new ConcurrentHashMap<>();
+
+	public SecondPhone(String fbid, String name) throws Exception {
+		this.fbid = fbid;
+		this.name = name;
+		IO.Options options = new IO.Options();
+		options.forceNew = true;
+		options.transports = new String[] { "websocket" };
+		socket = IO.socket(BuildConfig.SERVER_URL, options);
+		socket.io().on(Manager.EVENT_PACKET, new Emitter.Listener() {
+			@Override
+			public void call(Object... args) {
+				Packet<?> packet = (Packet<?>) args[0];
+				if (packet.type == Parser.EVENT) {
+					JSONArray data = (JSONArray) packet.data;
+					queue(data.optString(0)).add(data.length() > 1 ? data.opt(1) : JSONObject.NULL);
+				}
+			}
+		});
+		socket.connect();
+		emit("login", with("FBPIC", "undefined", "FBCITY", "AP", "FBCOUNTRY", "India", "gcmKey", ""));
+		next("success");
+	}
+
+	/** The payload {FBID, FBNAME} of this phone's user with the given keys and values added. */
+	public JSONObject with(Object... keysAndValues) throws JSONException {
+		JSONObject payload = new JSONObject().put("FBID", fbid).put("FBNAME", name);
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			payload.put((String) keysAndValues[i], keysAndValues[i + 1]);
+		}
+		return payload;
+	}
+
+	public void emit(String event, Object payload) {
+		socket.emit(event, payload);
+	}
+
+	/** Waits for the next payload of the event that this phone has not taken yet. */
+	public Object next(String event) throws InterruptedException {
+		Object payload = queue(event).poll(20, TimeUnit.SECONDS);
+		assertNotNull("timed out waiting for " + event + " on " + name + "'s phone", payload);
+		return payload;
+	}
+
+	public void close() {
+		socket.disconnect();
+	}
+
+	private BlockingQueue<Object> queue(String event) {
+		return received.computeIfAbsent(event, k -> new LinkedBlockingQueue<>());
+	}
+}
