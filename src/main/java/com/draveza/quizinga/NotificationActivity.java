@@ -412,6 +412,7 @@ public class NotificationActivity extends Activity implements
 								if (lvResults != null) {
 									tvemp1.setVisibility(View.GONE);
 									rcount.setVisibility(View.VISIBLE);
+									lvResults.setVisibility(View.VISIBLE);
 									resultsAdapter = new ResultsAdapter(
 											NotificationActivity.this,
 											(JSONArray) challengedList);
