@@ -1,0 +1,77 @@
+package com.draveza.quizinga;
+
+import static org.junit.Assert.assertNotNull;
+
+import io.socket.client.IO;
+import io.socket.client.Manager;
+import io.socket.client.Socket;
+import io.socket.emitter.Emitter;
+import io.socket.parser.Packet;
+import io.socket.parser.Parser;
+
+import java.util.Map;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Another player's phone: a plain socket.io client of the game server, signed in as a Facebook
+ * user, that keeps every event the server sends it, per event name, in order of arrival.
+ */
+public class SecondPhone {
+
+	public final String fbid;
+	public final String name;
+	private final Socket socket;
+	private final Map<String, BlockingQueue<Object>> received = new ConcurrentHashMap<>();
+
+	public SecondPhone(String fbid, String name) throws Exception {
+		this.fbid = fbid;
+		this.name = name;
+		IO.Options options = new IO.Options();
+		options.forceNew = true;
+		options.transports = new String[] { "websocket" };
+		socket = IO.socket(BuildConfig.SERVER_URL, options);
+		socket.io().on(Manager.EVENT_PACKET, new Emitter.Listener() {
+			@Override
+			public void call(Object... args) {
+				Packet<?> packet = (Packet<?>) args[0];
+				if (packet.type == Parser.EVENT) {
+					JSONArray data = (JSONArray) packet.data;
+					queue(data.optString(0)).add(data.length() > 1 ? data.opt(1) : JSONObject.NULL);
+				}
+			}
+		});
+		socket.connect();
+		emit("login", new JSONObject().put("FBID", fbid).put("FBNAME", name).put("FBPIC", "undefined")
+				.put("FBCITY", "AP").put("FBCOUNTRY", "India").put("gcmKey", ""));
+		next("success");
+	}
+
+	/** Challenges the given users to the topic, as AddPlayers_activity does, and returns the new room's id. */
+	public String challenge(String subTopic, String... challenged) throws Exception {
+		emit("challenge", new JSONObject().put("FBID", fbid).put("FBNAME", name).put("FBPIC", "undefined")
+				.put("FBCOUNTRY", "India").put("FBCITY", "AP").put("subTopic", subTopic)
+				.put("challengedFBIDs", new JSONArray(challenged)));
+		return ((JSONObject) next("loggedInID")).getString("roomI");
+	}
+
+	public void emit(String event, Object payload) {
+		socket.emit(event, payload);
+	}
+
+	/** The oldest payload of the event not taken yet, waiting for it to arrive. */
+	public Object next(String event) throws InterruptedException {
+		Object payload = queue(event).poll(20, TimeUnit.SECONDS);
+		assertNotNull("timed out waiting for " + event, payload);
+		return payload;
+	}
+
+	private BlockingQueue<Object> queue(String event) {
+		return received.computeIfAbsent(event, k -> new LinkedBlockingQueue<>());
+	}
+}
