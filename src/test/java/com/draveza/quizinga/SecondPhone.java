@@ -61,6 +61,13 @@ public class SecondPhone {
 		return payload;
 	}
 
+	/** Challenges the given users to the topic and returns the new room's id. */
+	public String challenge(String subTopic, String... challenged) throws Exception {
+		emit("challenge", with("FBPIC", "undefined", "FBCOUNTRY", "India", "FBCITY", "AP", "subTopic", subTopic,
+				"challengedFBIDs", new JSONArray(challenged)));
+		return ((JSONObject) next("loggedInID")).getString("roomI");
+	}
+
 	public void emit(String event, Object payload) {
 		socket.emit(event, payload);
 	}
