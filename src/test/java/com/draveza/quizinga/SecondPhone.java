@@ -1,7 +1,9 @@
 package com.draveza.quizinga;
 
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import io.socket.client.Ack;
 import io.socket.client.IO;
 import io.socket.client.Manager;
 import io.socket.client.Socket;
@@ -12,6 +14,7 @@ import io.socket.parser.Parser;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
@@ -68,8 +71,16 @@ public class SecondPhone {
 		return ((JSONObject) next("loggedInID")).getString("roomI");
 	}
 
-	public void emit(String event, Object payload) {
-		socket.emit(event, payload);
+	/** Sends an event and waits until the server has handled it. */
+	public void emit(String event, Object payload) throws InterruptedException {
+		final CountDownLatch handled = new CountDownLatch(1);
+		socket.emit(event, new Object[] { payload }, new Ack() {
+			@Override
+			public void call(Object... args) {
+				handled.countDown();
+			}
+		});
+		assertTrue("the server did not handle " + event, handled.await(20, TimeUnit.SECONDS));
 	}
 
 	/** Waits for the next payload of the event that this phone has not taken yet. */
