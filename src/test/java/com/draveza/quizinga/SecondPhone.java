@@ -1,6 +1,5 @@
 package com.draveza.quizinga;
 
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import io.socket.client.Ack;
@@ -36,6 +35,7 @@ public class SecondPhone {
 	public SecondPhone(String fbid, String name) throws Exception {
 		this.fbid = fbid;
 		this.name = name;
+		Phone.startStandIns();
 		IO.Options options = new IO.Options();
 		options.forceNew = true;
 		options.transports = new String[] { "websocket" };
@@ -83,11 +83,11 @@ public class SecondPhone {
 		assertTrue("the server did not handle " + event, handled.await(20, TimeUnit.SECONDS));
 	}
 
-	/** Waits for the next payload of the event that this phone has not taken yet. */
-	public Object next(String event) throws InterruptedException {
-		Object payload = queue(event).poll(20, TimeUnit.SECONDS);
-		assertNotNull("timed out waiting for " + event + " on " + name + "'s phone", payload);
-		return payload;
+	/** The next payload of the event not taken yet, waiting for it (the app's main looper runs meanwhile). */
+	public Object next(String event) {
+		final BlockingQueue<Object> queue = queue(event);
+		Phone.waitUntil(event + " on " + name + "'s phone", () -> queue.peek() != null);
+		return queue.poll();
 	}
 
 	public void close() {
