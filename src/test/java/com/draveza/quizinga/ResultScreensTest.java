@@ -21,17 +21,9 @@ import android.widget.TextView;
 import com.draveza.quizinga.DataObj.PlayerDo;
 import com.facebook.GraphData;
 
-import io.socket.client.IO;
-import io.socket.client.Socket;
-
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -129,27 +121,12 @@ public class ResultScreensTest {
 
 	@Test
 	public void challengeResultSharesTheTotalAndGoesHome() throws Exception {
-		Map<String, BlockingQueue<Object>> heard = new ConcurrentHashMap<>();
-		IO.Options options = new IO.Options();
-		options.forceNew = true;
-		options.transports = new String[] { "websocket" };
-		Socket ben = IO.socket(BuildConfig.SERVER_URL, options);
-		for (String event : new String[] { "success", "loggedInID", "ChallengeResult" }) {
-			heard.put(event, new LinkedBlockingQueue<>());
-			ben.on(event, args -> heard.get(event).add(args[0]));
-		}
-		ben.connect();
-		JSONObject bens = new JSONObject().put("FBID", "100002").put("FBNAME", "Ben Okafor").put("FBPIC", "undefined")
-				.put("FBCITY", "AP").put("FBCOUNTRY", "India");
-		ben.emit("login", new JSONObject(bens.toString()).put("gcmKey", ""));
-		next(heard, "success");
-		ben.emit("challenge", new JSONObject(bens.toString()).put("subTopic", "Football")
-				.put("challengedFBIDs", new JSONArray().put("100001")));
-		String room = ((JSONObject) next(heard, "loggedInID")).getString("roomI");
-		ben.emit("challengequizEndResult", new JSONObject(bens.toString()).put("roomI", room).put("score", "90")
-				.put("Quizstatus", "completed").put("sharestatus", "NA").put("subTopic", "Football"));
-		next(heard, "ChallengeResult");
-		ben.disconnect();
+		SecondPhone ben = new SecondPhone("100002", "Ben Okafor");
+		String room = ben.challenge("Football", "100001");
+		ben.emit("challengequizEndResult", ben.with("FBPIC", "undefined", "roomI", room, "score", "90",
+				"Quizstatus", "completed", "sharestatus", "NA", "subTopic", "Football"));
+		ben.next("ChallengeResult");
+		ben.close();
 
 		// What Game_activityNew sends when the user's challenge game ends, before it opens the result.
 		socket.emit("challengequizEndResult", new JSONObject().put("FBID", "100001").put("FBPIC", "undefined")
@@ -224,11 +201,5 @@ public class ResultScreensTest {
 
 	private static String text(View screen, int id) {
 		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
-	private static Object next(Map<String, BlockingQueue<Object>> heard, String event) throws InterruptedException {
-		Object payload = heard.get(event).poll(20, TimeUnit.SECONDS);
-		assertNotNull("Ben's phone waited for " + event, payload);
-		return payload;
 	}
 }
