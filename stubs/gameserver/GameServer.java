@@ -88,6 +88,13 @@ public class GameServer {
 		}
 	}
 
+	/** What the user sent at sign-in, as the running server keeps it (gcmKey among it), or null. */
+	public static synchronized Map<String, Object> user(String id) {
+		synchronized (running) {
+			return running.users.get(id);
+		}
+	}
+
 	@SuppressWarnings("unchecked")
 	private GameServer() {
 		try (InputStream in = GameServer.class.getResourceAsStream("gamedata.json")) {
@@ -207,6 +214,10 @@ public class GameServer {
 			}
 			break;
 		case "challengeAccept":
+			player = room == null ? null : player(room, id);
+			if (player != null && "pending".equals(player.get("Quizstatus"))) {
+				player.put("Quizstatus", "started");
+			}
 			if (room != null) {
 				addChallenged(room, id, m);
 				emit(client, "challengeAcceptObject", room);

@@ -16,6 +16,7 @@ import com.facebook.Response;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.facebook.model.GraphUser;
+import com.google.android.gcm.GCMRegistrar;
 
 import java.io.IOException;
 import java.net.URI;
@@ -29,14 +30,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Launcher: signs in with Facebook, connects to the game server and tells it who signed in. The
- * server's "success" opens HomeActivity.
+ * Launcher: registers with GCM, signs in with Facebook, connects to the game server and tells it
+ * who signed in. The server's "success" opens HomeActivity.
  */
 public class Login extends FragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		GCMRegistrar.register(this, AppConstants.SENDER_ID);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		if (savedInstanceState == null) {
 			getSupportFragmentManager().beginTransaction()

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -59,20 +57,20 @@ public class AutobotMatchTest {
 		int score = 0;
 		for (int q = 0; q < 7; q++) {
 			String asked = questions.getJSONObject(q).getString("QUESTION");
-			appTime(asked, () -> question.getText().toString().equals(asked));
+			Phone.appTime(asked, () -> question.getText().toString().equals(asked));
 			int right = ANSWERS.charAt(q) - 'a';
 			int left = Integer.parseInt(text(game, R.id.tvTimer));
 			Phone.click(game, OPTIONS[q == 1 ? (right + 1) % 4 : right]);
 			score += q == 1 ? 0 : q == 6 ? 100 : 10 + left;
 			assertEquals(score + "", text(game, R.id.tvsPlayer1));
 			if (q == 5) {
-				appTime("the bet screen", () -> question.getText().toString().startsWith("Choose the number of points"));
+				Phone.appTime("the bet screen", () -> question.getText().toString().startsWith("Choose the number of points"));
 				assertEquals("200", text(game, R.id.btnOPT4));
 				Phone.click(game, R.id.btnOPT3);
 				assertEquals("100", text(game, R.id.betp1));
 			}
 		}
-		appTime("the end of the game", game::isFinishing);
+		Phone.appTime("the end of the game", game::isFinishing);
 		assertEquals("{}", socket.autobotlist().toString());
 
 		BetResultScreen badge = Phone.follow(BetResultScreen.class);
@@ -114,13 +112,5 @@ public class AutobotMatchTest {
 
 	private static String text(android.app.Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
-	}
-
-	/** Lets the app's clock run a tenth of a second at a time until the condition holds. */
-	private static void appTime(String what, BooleanSupplier condition) {
-		for (int i = 0; !condition.getAsBoolean(); i++) {
-			assertTrue("timed out waiting for " + what, i < 300);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
 	}
 }

@@ -10,28 +10,36 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+/** The cases run by name; the last leaves a played challenge on the results tab. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
+
+	private static final int[] OPTIONS = { R.id.btnOPT1, R.id.btnOPT2, R.id.btnOPT3, R.id.btnOPT4 };
 
 	private final Singeltonsocket socket = Singeltonsocket.getInstance();
 
 	@Test
-	public void aChallengeArrivingOnTheOpenScreenShowsWithItsBadgeAndAcceptPlaysIt() throws Exception {
+	public void whileTheScreenIsOpenAChallengeShowsWithItsBadgeAndAcceptPlaysItAgainstTheSendersAnswers() throws Exception {
 		HomeActivity home = Phone.home();
 		Phone.waitUntil("no open challenges", () -> socket.challengedbylist().optJSONArray("challengedByList") != null
 				&& socket.challengedbylist().optJSONArray("challengedByList").length() == 0);
 		NotificationActivity screen = open(home);
 		assertEquals(View.GONE, NotificationActivity.ccount.getVisibility());
 
-		String room = new SecondPhone("100002", "Ben Okafor").challenge("Football", "100001");
+		SecondPhone ben = new SecondPhone("100002", "Ben Okafor");
+		String room = ben.challenge("Football", "100001");
 		ListView list = screen.findViewById(R.id.lvChallenges);
 		Phone.waitUntil("the challenge on the open screen", () -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
 		assertEquals(View.VISIBLE, NotificationActivity.ccount.getVisibility());
@@ -39,17 +47,48 @@ public class NotificationsTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Challenged by Ben Okafor", text(row, R.id.textView3));
 
+		// Ben plays his challenge at once: every answer "a", each with 5 s left.
+		ben.emit("startOnlineChallenge", new JSONObject().put("roomI", room).put("challengedFBIDs", new JSONArray().put("100001")));
+		ben.emit("challengequizEndResult", result("100002", room, 15).put("resAns", new JSONArray("[a,a,a,a,a,a,a]"))
+				.put("resTime", new JSONArray("[5,5,5,5,5,5,5]")));
+		ben.next("ChallengeResult");
+
 		row.findViewById(R.id.btnAccept).performClick();
 		Phone.waitUntil("the accepted room", () -> room.equals(socket.randomtlist().optString("roomI")));
-		assertEquals("true", socket.getStartOnlineState());
+		assertEquals("false", socket.getStartOnlineState());
 		Phone.follow(ChallengeSplashActivity.class);
-		Intent[] game = new Intent[1];
+		Intent[] next = new Intent[1];
 		Phone.waitUntil("the game", () -> {
 			Phone.pass(Duration.ofSeconds(1));
-			return (game[0] = Phone.nextStarted()) != null;
+			return (next[0] = Phone.nextStarted()) != null;
 		});
-		assertEquals(RandomGame_activityNew.class.getName(), game[0].getComponent().getClassName());
-		assertEquals(room, game[0].getStringExtra("roomI"));
+		assertEquals(Game_activityNew.class.getName(), next[0].getComponent().getClassName());
+		assertEquals(room, next[0].getStringExtra("roomI"));
+		Game_activityNew game = Phone.open(Game_activityNew.class, next[0]);
+		JSONArray questions = socket.autobotlist().getJSONArray("Questions");
+		TextView question = game.findViewById(R.id.tvQuestion);
+		TextView mine = game.findViewById(R.id.tvsPlayer1);
+		int score = 0;
+		for (int q = 0; q < 7; q++) {
+			String asked = questions.getJSONObject(q).getString("QUESTION");
+			Phone.appTime(asked, () -> question.getText().toString().equals(asked));
+			int left = Integer.parseInt(((TextView) game.findViewById(R.id.tvTimer)).getText().toString());
+			Phone.click(game, OPTIONS[questions.getJSONObject(q).getString("ANS").charAt(0) - 'a']);
+			score += q == 6 ? 50 : 10 + left;
+			assertEquals(score + "", mine.getText().toString());
+			if (q == 5) {
+				Phone.appTime("the bet screen", () -> question.getText().toString().startsWith("Choose the number of points"));
+				Phone.click(game, R.id.btnOPT2);
+			}
+		}
+		Phone.appTime("the end of the game", game::isFinishing);
+
+		ListActivity result = Phone.follow(ChallengeGameResultActivity.class);
+		assertEquals(Arrays.asList("Ben Okafor | 15", "Asha Rao | " + score),
+				ListRows.of(result.getListView(), R.id.textView1_player_name_result, R.id.textView1_score));
+		ben.emit("getPlayerObjForViewResults", new JSONObject().put("roomI", room).put("FBID", "100002"));
+		JSONObject asha = ((JSONArray) ben.next("playerObj")).getJSONObject(0).getJSONArray("PlayerInfo").getJSONObject(1);
+		assertEquals("Asha Rao completed " + score, asha.getString("FBNAME") + " " + asha.getString("Quizstatus") + " " + asha.getString("score"));
 	}
 
 	@Test

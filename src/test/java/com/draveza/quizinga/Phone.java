@@ -19,6 +19,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Drives the app as a person with a phone would: the stand-ins of stubs/ run in this JVM, the
@@ -52,6 +53,14 @@ public class Phone {
 		for (long ms = time.toMillis(); ms > 0; ms -= 1000) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.min(ms, 1000)));
 			sleep(20);
+		}
+	}
+
+	/** Lets the app's clock run a tenth of a second at a time until the condition holds. */
+	public static void appTime(String what, BooleanSupplier condition) {
+		for (int i = 0; !condition.getAsBoolean(); i++) {
+			assertTrue("timed out waiting for " + what, i < 300);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 	}
 
@@ -97,7 +106,11 @@ public class Phone {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertNotNull("the manifest names a launcher activity", launch);
-		open(Login.class, launch);
+		ActivityController<Login> login = Robolectric.buildActivity(Login.class, launch).create();
+		// GCM answers the start's registration before the sign-in sends its key.
+		runGcmService();
+		waitUntil("the GCM registration", () -> !AppConstants.gcmKey.isEmpty());
+		login.start().postCreate(null).resume().visible();
 		HomeActivity home = follow(HomeActivity.class);
 		// What the location lookup would store: Robolectric's Geocoder finds no address.
 		Singeltonsocket.getInstance().setcountry("India");
@@ -111,6 +124,20 @@ public class Phone {
 			return signIn();
 		}
 		return open(HomeActivity.class, new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class));
+	}
+
+	/**
+	 * Delivers the broadcasts sent to the app and, as Android would, starts its GCM service with the
+	 * intent that GCM's receiver handed on.
+	 */
+	public static void runGcmService() {
+		shadowOf(Looper.getMainLooper()).idle();
+		Intent intent;
+		do {
+			intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+			assertNotNull("an intent for the GCM service", intent);
+		} while (!GCMIntentService.class.getName().equals(intent.getComponent().getClassName()));
+		Robolectric.buildService(GCMIntentService.class, intent).create().startCommand(0, 1);
 	}
 
 	public static void click(Activity screen, int id) {

@@ -7,21 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.ComponentName;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +31,7 @@ public class PushTest {
 	private static final String APP = "com.draveza.quizinga";
 
 	@Test
-	public void aChallengePushWithTheAppInFrontAsksAndYesAcceptsAndPlaysTheRoom() throws Exception {
+	public void aChallengePushWithTheAppInFrontAsksAndYesAcceptsAndPlaysTheRoomLive() throws Exception {
 		Phone.home();
 		String room = new SecondPhone("100002", "Ben Okafor").challenge("History", "100001");
 		push(room, new ComponentName(APP, HomeActivity.class.getName()));
@@ -48,6 +47,13 @@ public class PushTest {
 		assertEquals(room, splash.getIntent().getStringExtra("roomId"));
 		assertEquals("History", splash.getIntent().getStringExtra("selTopic"));
 		assertTrue(ask.isFinishing());
+		Intent[] game = new Intent[1];
+		Phone.waitUntil("the game", () -> {
+			Phone.pass(Duration.ofSeconds(1));
+			return (game[0] = Phone.nextStarted()) != null;
+		});
+		assertEquals(RandomGame_activityNew.class.getName(), game[0].getComponent().getClassName());
+		assertEquals(room, game[0].getStringExtra("roomI"));
 	}
 
 	@Test
@@ -78,15 +84,14 @@ public class PushTest {
 		assertNull(Phone.nextStarted());
 	}
 
-	/** Delivers a challenge push for the room to the app's GCM service while the activity is on top. */
+	/** Sends a challenge push for the room as GCM's broadcast while the activity is on top. */
 	private static void push(String room, ComponentName top) {
-		Intent push = new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("subTopic", "History")
-				.putExtra("challengedBy", "Ben Okafor").putExtra("gameMode", "challengeKey").putExtra("body", room);
-		ServiceController<GCMIntentService> service = Robolectric.buildService(GCMIntentService.class, push).create();
 		ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
 		task.topActivity = top;
-		shadowOf((ActivityManager) service.get().getSystemService(Context.ACTIVITY_SERVICE))
-				.setTasks(Collections.singletonList(task));
-		service.startCommand(0, 1);
+		Application app = RuntimeEnvironment.getApplication();
+		shadowOf(app.getSystemService(ActivityManager.class)).setTasks(Collections.singletonList(task));
+		app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").setPackage(APP).putExtra("subTopic", "History")
+				.putExtra("challengedBy", "Ben Okafor").putExtra("gameMode", "challengeKey").putExtra("body", room));
+		Phone.runGcmService();
 	}
 }
