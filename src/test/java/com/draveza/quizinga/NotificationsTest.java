@@ -9,7 +9,6 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.time.Duration;
 import java.util.Arrays;
 
 import org.json.JSONArray;
@@ -57,14 +56,10 @@ public class NotificationsTest {
 		Phone.waitUntil("the accepted room", () -> room.equals(socket.randomtlist().optString("roomI")));
 		assertEquals("false", socket.getStartOnlineState());
 		Phone.follow(ChallengeSplashActivity.class);
-		Intent[] next = new Intent[1];
-		Phone.waitUntil("the game", () -> {
-			Phone.pass(Duration.ofSeconds(1));
-			return (next[0] = Phone.nextStarted()) != null;
-		});
-		assertEquals(Game_activityNew.class.getName(), next[0].getComponent().getClassName());
-		assertEquals(room, next[0].getStringExtra("roomI"));
-		Game_activityNew game = Phone.open(Game_activityNew.class, next[0]);
+		Intent next = Phone.nextStartedInTime();
+		assertEquals(Game_activityNew.class.getName(), next.getComponent().getClassName());
+		assertEquals(room, next.getStringExtra("roomI"));
+		Game_activityNew game = Phone.open(Game_activityNew.class, next);
 		JSONArray questions = socket.autobotlist().getJSONArray("Questions");
 		TextView question = game.findViewById(R.id.tvQuestion);
 		TextView mine = game.findViewById(R.id.tvsPlayer1);

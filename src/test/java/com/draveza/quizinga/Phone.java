@@ -77,6 +77,16 @@ public class Phone {
 		return shadowOf(app).getNextStartedActivity();
 	}
 
+	/** Lets the app's clock run a second at a time until it starts a screen, and returns its intent. */
+	public static Intent nextStartedInTime() {
+		Intent[] next = new Intent[1];
+		waitUntil("a screen to be started", () -> {
+			pass(Duration.ofSeconds(1));
+			return (next[0] = nextStarted()) != null;
+		});
+		return next[0];
+	}
+
 	/** Opens the screen the app asked for last, waiting for it, and checks it is the expected one. */
 	public static <T extends Activity> T follow(Class<T> expected) {
 		Intent[] next = new Intent[1];

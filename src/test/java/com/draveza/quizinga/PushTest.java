@@ -14,7 +14,6 @@ import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.Test;
@@ -47,13 +46,9 @@ public class PushTest {
 		assertEquals(room, splash.getIntent().getStringExtra("roomId"));
 		assertEquals("History", splash.getIntent().getStringExtra("selTopic"));
 		assertTrue(ask.isFinishing());
-		Intent[] game = new Intent[1];
-		Phone.waitUntil("the game", () -> {
-			Phone.pass(Duration.ofSeconds(1));
-			return (game[0] = Phone.nextStarted()) != null;
-		});
-		assertEquals(RandomGame_activityNew.class.getName(), game[0].getComponent().getClassName());
-		assertEquals(room, game[0].getStringExtra("roomI"));
+		Intent game = Phone.nextStartedInTime();
+		assertEquals(RandomGame_activityNew.class.getName(), game.getComponent().getClassName());
+		assertEquals(room, game.getStringExtra("roomI"));
 	}
 
 	@Test
