@@ -12,6 +12,11 @@ public class Response {
 		this.error = error;
 	}
 
+	/** Null when the request succeeded. */
+	public FacebookRequestError getError() {
+		return error == null ? null : new FacebookRequestError(error.getMessage());
+	}
+
 	@Override
 	public String toString() {
 		return error != null ? "Response{error=" + error.getMessage() + "}"

@@ -152,10 +152,9 @@ public class AddPlayers_activity extends Activity {
         b.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // This is set before any branch, including the empty-selection alert, and nothing
-                // resets it to 0. After a tap, onPause, onStop and onDestroy no longer stop the
-                // HomeActivity.objIntent service.
-                nextactv = 1;
+                // Set only when the screen is left with players chosen. From then on, onPause,
+                // onStop and onDestroy no longer stop the HomeActivity.objIntent service.
+                nextactv = pid.isEmpty() ? 0 : 1;
                 if (pid.isEmpty()) {
                     new AlertDialog.Builder(AddPlayers_activity.this)
                             .setTitle("Alert")
@@ -256,7 +255,7 @@ public class AddPlayers_activity extends Activity {
 
             // The friend list is fetched only once user_friends is granted. This covers sessions
             // opened earlier without it.
-            if (!session.getPermissions().contains("user_friends")) {
+            if (session.isOpened() && !session.getPermissions().contains("user_friends")) {
                 session.requestNewReadPermissions(new Session.NewPermissionsRequest(
                         this, "user_friends"));
             }
@@ -306,6 +305,10 @@ public class AddPlayers_activity extends Activity {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        }
+        // A failed request leaves the friend without a picture.
+        if (response == null) {
+            return null;
         }
         HttpEntity entity = response.getEntity();
         BufferedHttpEntity bufHttpEntity = null;
@@ -487,10 +490,10 @@ public class AddPlayers_activity extends Activity {
 		return false;
 	}
 
-    // Plain text search in the array's JSON form; a null array counts as not found.
+    // Searches the array's JSON form for the quoted id; a null array counts as not found.
     private boolean userexists(JSONArray jsonArray,String usernameToFind) {
         try {
-            return jsonArray.toString().contains(usernameToFind);
+            return jsonArray.toString().contains("\"" + usernameToFind + "\"");
         } catch (Exception e) {
         }
         return false;
@@ -516,11 +519,11 @@ public class AddPlayers_activity extends Activity {
                                                 List<GraphUser> users,
                                                 Response response) {
                                             System.out.println("User:::::::"
-                                                    + users.size());
+                                                    + (users == null ? null : users.size()));
                                             // An empty friend list shows the invite dialog. Its
                                             // cancel button closes this screen, and its invite
                                             // button opens inviteFrnds.
-                                            if (users.size() == 0) {
+                                            if (users != null && users.size() == 0) {
                                                 final Dialog dialog = new Dialog(
                                                         AddPlayers_activity.this);
                                                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -538,7 +541,7 @@ public class AddPlayers_activity extends Activity {
                                                     @Override
                                                     public void onClick(View v) {
 
-                                                        dialog.hide();
+                                                        dialog.dismiss();
                                                         finish();
 
                                                     }
@@ -561,6 +564,14 @@ public class AddPlayers_activity extends Activity {
                                                 progress_lay.setVisibility(View.GONE);
                                             }
                                             if (users != null) {
+                                                // The pictures are fetched off the main thread, and the
+                                                // grid is shown on it once they are all here.
+                                                new Thread(new Runnable() {
+                                                @Override
+                                                public void run() {
+                                                id.clear();
+                                                friendBitmaps.clear();
+                                                friendNames.clear();
 
                                                 for (int i = 0; i < users
                                                         .size(); i++) {
@@ -575,7 +586,7 @@ public class AddPlayers_activity extends Activity {
                                                     // bitmap. This second pass redraws it at the same
                                                     // target size.
                                                     Bitmap c = imageview(user.getId());
-                                                    Bitmap d = getRoundedShape(c);
+                                                    Bitmap d = c == null ? null : getRoundedShape(c);
                                                     friendBitmaps.add(d);
                                                     friendNames.add(user.getName());
                                                     }
@@ -590,14 +601,16 @@ public class AddPlayers_activity extends Activity {
 														@Override
 														public void run() {
 															((TextView) findViewById(R.id.textView_playercount)).setText("out of " + friendNames.size());
-														}
-													});
                                                 lv.setAdapter(playerListAdapter);
                                                 lv.setTextFilterEnabled(true);
                                                  // Search listeners call playerListAdapter, so the
                                                  // search setup only happens after the adapter
                                                  // exists.
                                                  setupSearchView();
+														}
+													});
+                                                }
+                                                }).start();
                                             }
                                             // The overlay is hidden on both the empty and
                                             // non-empty paths.
@@ -683,6 +696,10 @@ public class AddPlayers_activity extends Activity {
             // Friends already listed in challengedFbIds are shown checked and locked. When
             // challengedFbIds is null (not accepting a challenge), userexists returns false, so
             // every row gets a listener.
+            // A recycled row drops the listener and state of the friend it showed before.
+            cb.setOnCheckedChangeListener(null);
+            cb.setChecked(pid.contains(displayFriendIds.get(position)));
+            cb.setClickable(true);
             if(!userexists(challengedFbIds,displayFriendIds.get(position)))
             cb.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 
@@ -767,9 +784,8 @@ public class AddPlayers_activity extends Activity {
 
             if (s != null && s.length() != 0) {
 
-                    // A non-empty filter sets the counter text to 0 but does not change count or
-                    // pid.
-                    playercount.setText(Integer.toString(0));
+                    // The counter keeps the number of players chosen, which filtering leaves as it is.
+                    playercount.setText(Integer.toString(count));
                     ArrayList<String> abc = new ArrayList<String>();
                     ArrayList<Bitmap> def = new ArrayList<Bitmap>();
                     ArrayList<String> ghi = new ArrayList<String>();

@@ -75,7 +75,7 @@ public class AllSubTopicsAdapter extends BaseAdapter{
 
 					public void onClick(View v) {
 
-						d.hide();
+						d.dismiss();
 					}
 
 				});
@@ -94,6 +94,7 @@ public class AllSubTopicsAdapter extends BaseAdapter{
 							ifindmatch.putExtra("ID",tmp.getid());
 							ifindmatch.putExtra("subTopic",title.getText());
 							context.startActivity(ifindmatch);
+							d.dismiss();
 
 						} catch (JSONException e) {
 							e.printStackTrace();

@@ -97,7 +97,7 @@ public class BlockUserActivity extends ListActivity {
 		// getData() below still run.
 		if (i == null || !i.isConnected() || !i.isAvailable()) {
 		    // Here you are not connected
-			Toast.makeText(this, "There is no active network connection!", 5000).show();
+			Toast.makeText(this, "There is no active network connection!", Toast.LENGTH_LONG).show();
 			new AlertDialog.Builder(this)
 			.setTitle("oops!!")
 			.setMessage("There is no active network connection!.Please try   again later")
@@ -144,6 +144,7 @@ public class BlockUserActivity extends ListActivity {
 						kik.put("FBID",tmp.getid());
 						// The payload has the form {"unblockId":[ids...], "FBID":own id}.
 						tmp.emit("unblock", kik);
+						pid.clear();
 						Handler h=new Handler();
 						// The unblock request gets no reply here; the list is reloaded 3000 ms
 						// later from whatever getBlockedList() holds by then.
@@ -171,10 +172,16 @@ public class BlockUserActivity extends ListActivity {
 	private void getData() {
 		JSONObject jij = tmp.getBlockedList();
 		
-		// Wait until the blocked list has been received
-		while(jij == null || jij.toString().equals("{}"))
+		// Until the blocked list has been received, it is looked for again shortly, and the main
+		// thread stays free meanwhile.
+		if(jij == null || jij.toString().equals("{}"))
 		{
-			jij = tmp.getBlockedList();
+			new Handler().postDelayed(new Runnable() {
+				public void run() {
+					getData();
+				}
+			}, 100);
+			return;
 		}
 		
 		try {
@@ -239,7 +246,7 @@ public class BlockUserActivity extends ListActivity {
 				LayoutInflater layoutInflator = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				convertView = layoutInflator.inflate(
 						R.layout.list_item_block, parent, false);
-				FontHelper.applyFont(getApplicationContext(), findViewById(R.id.activity_root), "QuattrocentoSans-Regular.ttf");
+				FontHelper.applyFont(getApplicationContext(), convertView, "QuattrocentoSans-Regular.ttf");
 			}
 			
 			// Rows alternate colours: even positions get row0color and odd ones row1color.
@@ -279,8 +286,11 @@ public class BlockUserActivity extends ListActivity {
 			img.setProfileId(fid);
 			
 			
-			// The listener is replaced on every bind. Checking appends the id with no check for
-			// duplicates, and unchecking removes one occurrence if present.
+			// The listener is replaced on every bind, and a recycled row shows this friend's own
+			// state. Checking appends the id with no check for duplicates, and unchecking removes
+			// one occurrence if present.
+			cb.setOnCheckedChangeListener(null);
+			cb.setChecked(pid.contains(fid));
 			cb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 				
 				public void onCheckedChanged(CompoundButton buttonView,
@@ -329,9 +339,8 @@ public class BlockUserActivity extends ListActivity {
 			      result = false;
 			    } else {
 			      final int flags = Pattern.CASE_INSENSITIVE | Pattern.UNICODE_CASE;
-			      // The search text is compiled as a regular expression, not matched literally, so
-			      // "a.b" also matches "axb".
-			      final Pattern p = Pattern.compile( needle, flags );
+			      // The search text is matched literally, so "(" or "a.b" finds only itself.
+			      final Pattern p = Pattern.compile( Pattern.quote( needle ), flags );
 			      final Matcher m = p.matcher( haystack );
 			      result = m.find();
 			    }

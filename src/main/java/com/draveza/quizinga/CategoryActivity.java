@@ -352,7 +352,7 @@ public class CategoryActivity extends ListActivity {
 				@Override
 				public void onClick(View v){
 					// Set as soon as a row is tapped, so onPause keeps the audio running while the
-					// dialog or the next screen is shown.
+					// dialog or the next screen is shown; cancelling or coming back sets it to 0.
 					nextactv=1;
 					final Dialog d = new Dialog(CategoryActivity.this);
 					d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -368,7 +368,8 @@ public class CategoryActivity extends ListActivity {
 					bcancel.setOnClickListener(new OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							d.hide();							
+							nextactv=0;
+							d.dismiss();							
 						}
 					});
 					
@@ -481,7 +482,7 @@ public class CategoryActivity extends ListActivity {
 		super.onPause();
 		// Audio is stopped only when leaving the app's screens. It keeps playing when this screen
 		// moved on to another one.
-		if (nextactv == 0)
+		if ((nextactv == 0) && (HomeActivity.objIntent != null))
 			stopService(HomeActivity.objIntent);
 	}
 	
@@ -499,7 +500,8 @@ public class CategoryActivity extends ListActivity {
 
 	protected void onResume() {
 		// The audio service is started again with choice 1 every time this screen comes to the
-		// front.
+		// front, and leaving it again stops the audio.
+		nextactv = 0;
 		Intent objIntent = new Intent(this, PlayAudio.class);
 		objIntent.putExtra("choice", 1);
 		startService(objIntent);

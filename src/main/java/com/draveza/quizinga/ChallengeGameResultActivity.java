@@ -219,7 +219,7 @@ RelativeLayout layout=(RelativeLayout)d.findViewById(R.id.relcancel);
 		@Override
 		public void onClick(View v) {
 			
-			d.hide();
+			d.dismiss();
 			
 			
 		}
@@ -236,7 +236,7 @@ RelativeLayout layout=(RelativeLayout)d.findViewById(R.id.relcancel);
 		nextactv=1;
 		postImage();
 			
-			d.hide();
+			d.dismiss();
 			
 		}
 	});
@@ -248,7 +248,7 @@ RelativeLayout layout=(RelativeLayout)d.findViewById(R.id.relcancel);
 		public void onClick(View v) {
 			nextactv=1;
 			postToSocialNetwork(1);
-			d.hide();
+			d.dismiss();
 			
 		}
 	});
@@ -259,7 +259,7 @@ RelativeLayout layout=(RelativeLayout)d.findViewById(R.id.relcancel);
 		public void onClick(View v) {
 			nextactv=1;
 			postToSocialNetwork(3);
-			d.hide();
+			d.dismiss();
 			
 		}
 	});
@@ -270,7 +270,7 @@ RelativeLayout layout=(RelativeLayout)d.findViewById(R.id.relcancel);
 		public void onClick(View v) {
 			nextactv=1;
 			postToSocialNetwork(2);
-			d.hide();
+			d.dismiss();
 			
 		}
 	});
@@ -281,7 +281,7 @@ RelativeLayout layout=(RelativeLayout)d.findViewById(R.id.relcancel);
 		public void onClick(View v) {
 			nextactv=1;
 			postToSocialNetwork(4);
-			d.hide();
+			d.dismiss();
 			
 		}
 	});
@@ -331,7 +331,7 @@ RelativeLayout layout=(RelativeLayout)d.findViewById(R.id.relcancel);
 	}
 	else
 	{
-		d.hide();
+		d.dismiss();
 	}
 }
 
@@ -471,7 +471,7 @@ public void postImage() {
 					@Override
 					public void onCompleted(Response response) {
 						Toast.makeText(ChallengeGameResultActivity.this, 
-								"Photo uploaded successfully", 
+								response.getError() == null ? "Photo uploaded successfully" : "Photo upload failed", 
 								Toast.LENGTH_LONG).show();
 					}
 				};
@@ -498,7 +498,7 @@ public void postImage() {
 				@Override
 			public void onCompleted(Response response) {
 			Toast.makeText(ChallengeGameResultActivity.this,
-			"Photo uploaded successfully", 
+			response.getError() == null ? "Photo uploaded successfully" : "Photo upload failed", 
 			Toast.LENGTH_LONG).show();
 			}
 			};

@@ -36,7 +36,7 @@ public class ChallengeSplashActivity extends Activity {
      * Static, so the 3000 ms set for an invited player stays in effect for later instances in the
      * same process. The default is 15000 ms.
      */
-    private static int SPLASH_TIME_OUT = 15000;
+    private int SPLASH_TIME_OUT = 15000;
     private JSONObject roomDetails = new JSONObject();
     private ImageView imageview;
     protected RelativeLayout progress_bar_lay;
@@ -62,9 +62,8 @@ public class ChallengeSplashActivity extends Activity {
                 ChallengeSplashActivity.this));
         setContentView(R.layout.challeng_splash);
 
-        // onPreExecute and onPostExecute run on the main thread, so the polling loops in
-        // onPostExecute hold that thread until the singleton supplies data. None of these loops
-        // has a time limit.
+        // onPreExecute and onPostExecute run on the main thread. doInBackground waits off it for
+        // the data that the polling loops in onPostExecute read, so those loops find it at once.
         new AsyncTask<Void, Void, Void>() {
 
             @Override
@@ -81,6 +80,15 @@ public class ChallengeSplashActivity extends Activity {
 
             @Override
             protected Void doInBackground(Void... params) {
+                try {
+                    while (getIntent().hasExtra("roomId")
+                            ? getIntent().hasExtra("from") && (tmp.getStartOnlineState() == null || tmp.getStartOnlineState().equalsIgnoreCase(""))
+                            : tmp.returnroomid() == null || tmp.returnroomid().toString().equals("{}")) {
+                        Thread.sleep(50);
+                    }
+                } catch (InterruptedException e) {
+                    e.printStackTrace();
+                }
                 runOnUiThread(new Runnable() {
 
                     public void run() {
@@ -166,7 +174,7 @@ public class ChallengeSplashActivity extends Activity {
                 }
 
                 // Each call to moveToNext schedules its own delayed checkGameType, both from this
-                // button and from the automatic call below.
+                // button and from the automatic call below; the first one starts the game.
                 btnStartChallenge.setOnClickListener(new View.OnClickListener() {
 
                     @Override
@@ -226,12 +234,23 @@ public class ChallengeSplashActivity extends Activity {
      * game launches. With 0 or 1 started, the autobot game launches.
      */
     private void checkGameType() {
+        // Only the first check that finds the list starts a game.
+        if (nextactv == 1) {
+            return;
+        }
         JSONObject jinj = tmp.autobotlist();
 
         JSONArray ja = null;
         JSONArray jy = null;
-        while (jinj == null || jinj.toString().equals("{}")) {
-            jinj = tmp.autobotlist();
+        // Until the list is here, it is looked for again shortly, and the main thread stays free.
+        if (jinj == null || jinj.toString().equals("{}")) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    checkGameType();
+                }
+            }, 100);
+            return;
         }
         try {
             ja = jinj.getJSONArray("Questions");

@@ -91,7 +91,7 @@ public class FavouriteTopicActivity extends ListActivity{
 		// The check does not return, so the list is still built; only the dialog's OK button
 		// closes the activity.
 		if(activeNetwork==null || !activeNetwork.isConnected() ||	 !activeNetwork.isAvailable()){
-			Toast.makeText(this, "There is no active network connection!", 5000).show();
+			Toast.makeText(this, "There is no active network connection!", Toast.LENGTH_LONG).show();
 			new AlertDialog.Builder(this)
 			.setTitle("oops!!")
 			.setMessage("There is no active network connection!.Please try again later")
@@ -202,7 +202,8 @@ public class FavouriteTopicActivity extends ListActivity{
 					
 					bcancel.setOnClickListener(new View.OnClickListener() {    //cancel
 						public void onClick(View v) {
-							d.hide();
+							nextactv=0;
+							d.dismiss();
 						}	
 					});
 
@@ -458,13 +459,15 @@ public class FavouriteTopicActivity extends ListActivity{
 	@Override
 	protected void onPause() {
 		super.onPause();
-		if(this.nextactv==0) {
+		if(this.nextactv==0 && HomeActivity.objIntent!=null) {
 			stopService(HomeActivity.objIntent);
 		}
 	}
 	@Override
 	protected void onResume() {
-		// Requests playback with choice 1 each time the screen resumes.
+		// Requests playback with choice 1 each time the screen resumes, and leaving it again stops
+		// the audio.
+		nextactv=0;
 		Intent objIntent = new Intent(this, PlayAudio.class);
 		objIntent.putExtra("choice", 1);
 		startService(objIntent);

@@ -695,42 +695,42 @@ public class GameResultActivity extends ListActivity {
 		bcancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				d.hide();
+				d.dismiss();
 			}
 		});
 		bfb.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				postImage();
-				d.hide();
+				d.dismiss();
 			}
 		});
 		bwats.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				postToSocialNetwork(1);
-				d.hide();
+				d.dismiss();
 			}
 		});
 		bpin.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				postToSocialNetwork(3);
-				d.hide();
+				d.dismiss();
 			}
 		});
 		bemail.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				postToSocialNetwork(2);
-				d.hide();
+				d.dismiss();
 			}
 		});
 		btwitter.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				postToSocialNetwork(4);
-				d.hide();
+				d.dismiss();
 			}
 		});
 
@@ -760,7 +760,7 @@ public class GameResultActivity extends ListActivity {
 		}
 
 		else
-			d.hide();
+			d.dismiss();
 
 	}
 
@@ -901,7 +901,7 @@ public class GameResultActivity extends ListActivity {
 						@Override
 						public void onCompleted(Response response) {
 							Toast.makeText(GameResultActivity.this,
-									"Photo uploaded successfully",
+									response.getError() == null ? "Photo uploaded successfully" : "Photo upload failed",
 									Toast.LENGTH_LONG).show();
 						}
 					});
@@ -929,7 +929,7 @@ public class GameResultActivity extends ListActivity {
 						@Override
 						public void onCompleted(Response response) {
 							Toast.makeText(GameResultActivity.this,
-									"Photo uploaded successfully",
+									response.getError() == null ? "Photo uploaded successfully" : "Photo upload failed",
 									Toast.LENGTH_LONG).show();
 						}
 					});

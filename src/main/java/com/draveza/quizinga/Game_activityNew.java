@@ -926,7 +926,9 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 			int quesNo, String quesAns) {
 		for (PlayerDo playerDo : vecPlayerDos) {
 			Vector<String> vecResTime = playerDo.vecresTime;
-			if (count.equalsIgnoreCase(vecResTime.get(quesNo))) {
+			// A player with no recorded time for this question, such as a pending opponent, is
+			// never revealed.
+			if (quesNo < vecResTime.size() && count.equalsIgnoreCase(vecResTime.get(quesNo))) {
 
 				statusPlayers = 1;
 
@@ -935,8 +937,8 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 				
 				// On the bet screen, the revealed players only get a neutral status. In a
 				// challenge, a completed opponent's bet letter is read from resAns index 6 and
-				// mapped a/b/c/d to 20/50/100/200. It shows 0 unless resAns holds exactly 7
-				// entries.
+				// mapped a/b/c/d to 20/50/100/200, kept in hashMap for the risk round. It is 0 unless
+				// resAns holds exactly 7 entries.
 				if (questionNo == 5 && betload == 1) {
 					
 					if ((isChallenge)) {
@@ -959,7 +961,8 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 							}}
 							else{
 								ba = 0;
-							}	if (playerNo == 1) {
+							}	hashMap.put(""+playerNo, ba);
+							if (playerNo == 1) {
 								betp2.setText("" + ba);
 							} else if (playerNo == 2) {
 								betp3.setText("" + ba);
@@ -1116,6 +1119,9 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 						score = Integer.parseInt(textView.getText()
 								.toString()) + betval;
 					
+					} else {
+						score = Integer.parseInt(textView.getText()
+								.toString()) + hashMap.get(""+playerNo);
 					}} else {
 						// Ordinary question: the points are 10 plus the seconds left when the
 						// answer came. For example, score 30 answered with "7" left becomes 47.
@@ -1153,6 +1159,10 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 							score = Integer.parseInt(textView.getText()
 									.toString()) - betval; 
 						
+						} else {
+							score = Integer.parseInt(textView.getText()
+									.toString())
+									-  hashMap.get(""+playerNo);
 						}
 						if(score<0){
 							score=0;

@@ -30,8 +30,7 @@ public class GcmDialogActivity extends Activity {
 		challengedBy = getIntent().getExtras().getString("challengedBy");
 		roomId = getIntent().getExtras().getString("roomId");
 
-		// Dismissing this dialog with Back runs neither handler, so nothing is emitted for the
-		// room.
+		// The dialog is left only by answering it, so the room always gets an answer.
 		new AlertDialog.Builder(GcmDialogActivity.this)
 				.setTitle("Information")
 				.setMessage("Would you like to accept the challenge")
@@ -51,6 +50,7 @@ public class GcmDialogActivity extends Activity {
 							}
 
 						})
+				.setCancelable(false)
 				.setIcon(android.R.drawable.ic_dialog_alert).show();
 
 	}

@@ -60,7 +60,18 @@ public class LBoard_Activity extends FragmentActivity {
 			}
 			@Override
 			protected Void doInBackground(Void... arg0) {
-				
+				// The nearby and country boards that the first two pages read as they are built are
+				// waited for here, off the main thread.
+				Singeltonsocket tmp = Singeltonsocket.getInstance();
+				boolean ranking = getIntent().hasExtra("Type") && getIntent().getStringExtra("Type").equalsIgnoreCase("ViewRanking");
+				while ((ranking ? tmp.getsubtopicNearby() : tmp.getNearby()).toString().equals("{}")
+						|| (ranking ? tmp.getsubtopicCountry() : tmp.getCountry()).toString().equals("{}")) {
+					try {
+						Thread.sleep(50);
+					} catch (InterruptedException e) {
+						e.printStackTrace();
+					}
+				}
 				LBoard_Activity.this.runOnUiThread(new Runnable() {
 					
 					@Override

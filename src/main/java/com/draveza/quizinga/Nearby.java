@@ -57,8 +57,7 @@ public class Nearby extends ListFragment{
 		// and TOTALSCORE. scoreTag picks the score key for every row.
 		if (((LBoard_Activity)getActivity()).isViewRanking) {
 			json=singletonSocket.getsubtopicNearby();
-			// Polls with no delay or limit until something other than null or {} comes back. The
-			// view is returned only after that.
+			// LBoard_Activity opens the pages once both boards are here, so this finds them at once.
 			while(json==null||json.toString().equals("{}")){
 				json=singletonSocket.getsubtopicNearby();
 			}
@@ -147,9 +146,9 @@ public class Nearby extends ListFragment{
 					e.printStackTrace();
 				}
 			
-				// The literal "undefined" means there is no picture, so the bundled placeholder is
-				// shown.
-				if(fbpic.equalsIgnoreCase("undefined"))
+				// A row without a picture, or with the literal "undefined", shows the bundled
+				// placeholder.
+				if(fbpic == null || fbpic.equalsIgnoreCase("undefined"))
 				{
 					profilepic=BitmapFactory.decodeResource(getResources(), R.drawable.profileplain);
 				}

@@ -74,7 +74,7 @@ import org.json.JSONObject;
 		// closes only when OK is tapped.
 		if(activeNetInfo==null || !activeNetInfo.isConnected() || !activeNetInfo.isAvailable())
 		{
-			Toast.makeText(NewActivity.this,"There is no active network connection!",5000).show();
+			Toast.makeText(NewActivity.this,"There is no active network connection!",Toast.LENGTH_LONG).show();
 			new AlertDialog.Builder(NewActivity.this)
     		.setTitle("oops!!")
     		.setMessage("There is no active network connection!.Please try   again later")
@@ -248,7 +248,7 @@ import org.json.JSONObject;
 	{
 		super.onPause();
 		// stop the background audio unless moving on to another screen of the app
-		if(nextactv==0)
+		if(nextactv==0 && HomeActivity.objIntent!=null)
 		{
 			stopService(HomeActivity.objIntent);
 		}
@@ -278,7 +278,9 @@ import org.json.JSONObject;
 	protected void onResume() 
 	{
 		// Every resume sends PlayAudio a start request with choice 1, so returning to this screen
-		// restarts audio that onPause, onStop or onDestroy may have stopped.
+		// restarts audio that onPause, onStop or onDestroy may have stopped; leaving it again
+		// stops the audio.
+		nextactv=0;
 		Intent objIntent = new Intent(this, PlayAudio.class);
 		objIntent.putExtra("choice", 1);
 		startService(objIntent);
@@ -380,8 +382,8 @@ import org.json.JSONObject;
 			@Override
 			  public void onClick(View v) 
 			  {
-			  	// hide keeps the dialog alive, whereas the other choices cancel or dismiss it.
-			  	d.hide();
+			  	nextactv=0;
+			  	d.dismiss();
 			  }
 		    });
 		   
@@ -437,6 +439,7 @@ import org.json.JSONObject;
 	        	    	tmp.emit("STLB", g1);        	    	
 	        	    	vranking.putExtra("Type", "ViewRanking");
 					  	startActivity(vranking);
+					  	d.dismiss();
 				  }
 			   });
 			 

@@ -80,13 +80,13 @@ public class NotificationActivity extends Activity implements
 		results.setTextColor(getResources().getColor(R.color.bluecolor));
 		tvemp = (TextView) findViewById(R.id.emptystring);
 		tvemp1 = (TextView) findViewById(R.id.emptystring1);
-		// Both lists are read in one try, so a missing "challengedByList" key also skips reading
-		// "challengedList"; either list left null is treated as empty below.
+		// A missing "challengedByList" key leaves that list null and the results are still read;
+		// either list left null is treated as empty below.
 		challengesObj = tmp.challengedbylist();
 		resultsObj = tmp.challengedlist();
 
 		try {
-			challengedByList = challengesObj.getJSONArray("challengedByList");
+			challengedByList = challengesObj.optJSONArray("challengedByList");
 			challengedList = resultsObj.getJSONArray("challengedList");
 		} catch (JSONException e1) {
 			e1.printStackTrace();
@@ -372,7 +372,7 @@ public class NotificationActivity extends Activity implements
 										.getJSONArray("challengedByList");
 							} catch (Exception e) {
 							}
-							if (challengedByList.length() != 0) {
+							if (challengedByList != null && challengedByList.length() != 0) {
 								if (lvChallenges != null) {
 									tvemp.setVisibility(View.GONE);
 									ccount.setVisibility(View.VISIBLE);

@@ -33,7 +33,12 @@ public class PlayAudio extends Service {
 
 					objPlayer.stop();
 					objPlayer.release();
+					objPlayer = null;
 				}
+			}
+			// A new answer sound replaces the last one, which is released first.
+			if (objPlayer1 != null && (ch == 4 || ch == 5)) {
+				objPlayer1.release();
 			}
 
 			switch (ch) {
@@ -110,7 +115,9 @@ public class PlayAudio extends Service {
 			objPlayer.release();
 			objPlayer = null;
 		}
-
+		if (objPlayer1 != null) {
+			objPlayer1.release();
+		}
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class PopularActivity extends ListActivity {
 		// The dialog only closes the activity once OK is tapped; the loading below still runs when
 		// there is no connection.
 		if (networkInfo == null || !networkInfo.isConnected() || !networkInfo.isAvailable()) {
-			Toast.makeText(this, "There is no active network connection!", 5000).show();
+			Toast.makeText(this, "There is no active network connection!", Toast.LENGTH_LONG).show();
 			AlertDialog dlgAlert = new AlertDialog.Builder(this).setTitle("oops!!").setMessage("There is no active network connection!.Please try again later").
 					setPositiveButton(android.R.string.ok,new DialogInterface.OnClickListener() {
 				@Override
@@ -236,9 +236,9 @@ public class PopularActivity extends ListActivity {
 
 		super.onPause();
 
-		// nextactv is never set back to 0 in this class. After one row tap or back press, the
-		// music keeps running through later pauses.
-		if (nextactv == 0) {
+		// nextactv is set back to 0 when the row dialog is cancelled and when this screen comes
+		// back to the front.
+		if (nextactv == 0 && HomeActivity.objIntent != null) {
 
 			stopService(HomeActivity.objIntent);
 		}
@@ -281,6 +281,7 @@ public class PopularActivity extends ListActivity {
 	protected void onResume() {
 
 		// PlayAudio is started on every resume, including a return from a screen opened here.
+		nextactv = 0;
 		final Intent objIntent = new Intent(PopularActivity.this,
 				PlayAudio.class);
 		objIntent.putExtra("choice", 1);
@@ -366,8 +367,8 @@ public class PopularActivity extends ListActivity {
 				@Override
 				public void onClick(View v) {
 
-					// This is set as soon as the dialog opens, even if the user then cancels, so
-					// the music is not stopped on the next pause.
+					// This is set as soon as the dialog opens, so the music is not stopped on the
+					// next pause; cancelling sets it back to 0.
 					nextactv = 1;
 					final Dialog d = new Dialog(PopularActivity.this);
 					d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -381,9 +382,9 @@ public class PopularActivity extends ListActivity {
 						@Override
 						public void onClick(View v) {
 
-							// A new Dialog is built on every row tap. Hiding leaves this one
-							// behind instead of dismissing it.
-							d.hide();
+							// A new Dialog is built on every row tap, and this one is dismissed.
+							nextactv = 0;
+							d.dismiss();
 						}
 					});
 

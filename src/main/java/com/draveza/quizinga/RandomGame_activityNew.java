@@ -320,8 +320,8 @@ public class RandomGame_activityNew extends Activity implements
 
 			JSONObject jinj = objSocket.randomtlist();
 			// Keeps asking the socket until the list is neither null nor "{}". Every pass
-			// schedules an alert after AppConstants.DELAYTIME whose OK button finishes the
-			// activity.
+			// schedules a check after AppConstants.DELAYTIME that, if the list is still missing
+			// then, shows an alert whose OK button finishes the activity.
 			while (jinj == null || jinj.toString().equals("{}")) {
 				
 				jinj = objSocket.randomtlist();
@@ -330,7 +330,11 @@ public class RandomGame_activityNew extends Activity implements
 
 					@Override
 					public void run() {
-						new AlertDialog.Builder(getApplicationContext())
+						JSONObject list = objSocket.randomtlist();
+						if (list != null && !list.toString().equals("{}")) {
+							return;
+						}
+						new AlertDialog.Builder(RandomGame_activityNew.this)
 								.setTitle("oops!!")
 								.setMessage(AppConstants.alertmsg)
 								.setPositiveButton(android.R.string.ok,
@@ -989,7 +993,7 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 						else
 						{
 							
-							int score = Integer.parseInt(textView.getText().toString()) + Integer.parseInt(betAmount);					
+							int score = Integer.parseInt(textView.getText().toString()) + Integer.parseInt(getPlayerbetView(playerNo).getText().toString());					
 							textView.setText(score+"");
 						}
 					}
@@ -1028,7 +1032,7 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 						
 					}
 					else{
-						int score = Integer.parseInt(textView.getText().toString()) - Integer.parseInt(betAmount);
+						int score = Integer.parseInt(textView.getText().toString()) - Integer.parseInt(getPlayerbetView(playerNo).getText().toString());
 						
 						if(score<0)
 						{
@@ -1452,7 +1456,8 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 									// On the bet screen the option letters carry bet amounts: a is
 									// 20, b 50, c 100, d 200. These match the labels loadBetScreen
 									// puts on the buttons and betval in onClick. betAmount is one
-									// shared field, so each bet received replaces the last.
+									// shared field, so each bet received replaces the last; the
+									// player's own bet stays on their bet button for the risk round.
 									if(ans.equals("a")){
 										betAmount="20";
 									}

@@ -160,8 +160,6 @@ public class Singeltonsocket {
 	}
 
 	public String getcity() {
-		// Always reports the fixed city code, overriding the located city
-		city="AP";
 		return city;
 
 	}
@@ -544,6 +542,7 @@ public class Singeltonsocket {
 		lastKnownLocation = locationManager
 				.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		if (lastKnownLocation != null) {
+			locationListener.onLocationChanged(lastKnownLocation);
 			locationManager.removeUpdates(locationListener);
 		} else {
 			locationManager
@@ -620,6 +619,16 @@ public class Singeltonsocket {
 			e1.printStackTrace();
 		}
 
+		if (isCallReConnect) {
+			// The connection that ended is closed, and the next one waits a second so that a
+			// server that is down is not called in a tight loop.
+			socket.disconnect();
+			try {
+				Thread.sleep(1000);
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
+		}
 		try {
 			socket = new SocketIO(BuildConfig.SERVER_URL);
 

@@ -36,6 +36,8 @@ public class BlockedFriendsTest {
 		assertEquals(asList("Farid Haddad"), names(list));
 		search.setText("ben");
 		assertEquals(emptyList(), names(list));
+		search.setText("(");
+		assertEquals(emptyList(), names(list));
 		Phone.click(blocked, R.id.tvCancel);
 		assertEquals(asList("Farid Haddad"), names(list));
 

@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -56,6 +57,14 @@ public class ChallengeTest {
 		pick(grid, 0);
 		pick(grid, 1);
 		assertEquals("2", ((TextView) add.findViewById(R.id.playercount)).getText().toString());
+		// A search keeps the count, and the rows it shows in the picked rows' views are not picked.
+		add.findViewById(R.id.llDummy).performClick();
+		((EditText) add.findViewById(R.id.et)).setText("ar");
+		assertEquals(Arrays.asList("Dara Singh", "Farid Haddad"), shown(grid));
+		assertEquals("2", ((TextView) add.findViewById(R.id.playercount)).getText().toString());
+		assertEquals(Arrays.asList(false, false), picked(grid));
+		Phone.click(add, R.id.ivCancel);
+		assertEquals(Arrays.asList(true, true, false, false), picked(grid));
 		Phone.click(add, R.id.imagebutton_playernext);
 		ChallengeSplashActivity splash = Phone.follow(ChallengeSplashActivity.class);
 		JSONObject details = new JSONObject(splash.getIntent().getStringExtra("details"));
@@ -86,7 +95,7 @@ public class ChallengeTest {
 
 		// The result carries the player's city and country, which place her on those boards.
 		ben.emit("STLB", new JSONObject().put("FBID", "100002").put("subTopic", "World Capitals")
-				.put("city", "AP").put("country", "India"));
+				.put("city", "Hyderabad").put("country", "India"));
 		assertTrue(ben.next("STLBCityResult").toString().contains("Asha Rao"));
 		assertTrue(ben.next("STLBCountryResult").toString().contains("Asha Rao"));
 	}
@@ -114,7 +123,7 @@ public class ChallengeTest {
 		JSONObject asha = ((JSONArray) ben.next("playerObj")).getJSONObject(0).getJSONArray("PlayerInfo").getJSONObject(0);
 		assertEquals("Asha Rao completed 0", asha.getString("FBNAME") + " " + asha.getString("Quizstatus") + " " + asha.getString("score"));
 		ben.emit("STLB", new JSONObject().put("FBID", "100002").put("subTopic", "Football")
-				.put("city", "AP").put("country", "India"));
+				.put("city", "Hyderabad").put("country", "India"));
 		assertTrue(ben.next("STLBCityResult").toString().contains("Asha Rao"));
 		assertTrue(ben.next("STLBCountryResult").toString().contains("Asha Rao"));
 	}
@@ -140,6 +149,14 @@ public class ChallengeTest {
 			names.add(((TextView) grid.getChildAt(i).findViewById(R.id.textView_add_friend)).getText().toString());
 		}
 		return names;
+	}
+
+	static List<Boolean> picked(GridView grid) {
+		List<Boolean> boxes = new ArrayList<Boolean>();
+		for (int i = 0; i < grid.getChildCount(); i++) {
+			boxes.add(((CheckBox) grid.getChildAt(i).findViewById(R.id.checkBox_add_firends)).isChecked());
+		}
+		return boxes;
 	}
 
 	static void pick(GridView grid, int position) {

@@ -27,7 +27,7 @@ public class LeaderboardTest {
 	private static boolean played;
 	private final Singeltonsocket socket = Singeltonsocket.getInstance();
 
-	/** Other players' games end, reported as their apps report them; the app's user is in city AP, India. */
+	/** Other players' games end, reported as their apps report them; the app's user is in city Hyderabad, India. */
 	@Before
 	public void othersPlayed() throws Exception {
 		if (played) {
@@ -35,8 +35,8 @@ public class LeaderboardTest {
 		}
 		Phone.startStandIns();
 		SecondPhone phone = new SecondPhone("100002", "Ben Okafor");
-		result(phone, "100002", "Ben Okafor", "AP", "India", "Football", 40);
-		result(phone, "100002", "Ben Okafor", "AP", "India", "Movies", 20);
+		result(phone, "100002", "Ben Okafor", "Hyderabad", "India", "Football", 40);
+		result(phone, "100002", "Ben Okafor", "Hyderabad", "India", "Movies", 20);
 		result(phone, "100003", "Chen Wei", "Delhi", "India", "Football", 90);
 		result(phone, "100003", "Chen Wei", "Delhi", "India", "Science", 30);
 		result(phone, "100004", "Dara Singh", "Berlin", "Germany", "Football", 60);

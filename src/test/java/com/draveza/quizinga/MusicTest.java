@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.MediaPlayer;
 
 import java.time.Duration;
 
@@ -19,6 +20,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowMediaPlayer.MediaInfo;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,6 +64,39 @@ public class MusicTest {
 		assertEquals(PlayAudio.class.getName(), system.getNextStoppedService().getComponent().getClassName());
 		audio.destroy();
 		assertNull(PlayAudio.objPlayer);
+	}
+
+	@Test
+	public void aTopicsScreenLeftAfterItsDialogWasCancelledStopsTheMusic() {
+		Phone.home();
+		ActivityController<CategoryActivity> topics = Robolectric.buildActivity(CategoryActivity.class).setup();
+		Phone.waitUntil("the topics", () -> topics.get().getListView().getChildCount() > 0);
+		assertTrue(ListRows.showing(topics.get().getListView(), R.id.textView1, "Football").performClick());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.textview_Cancel_buttom).performClick());
+		system.clearStartedServices();
+		topics.pause();
+		assertEquals(PlayAudio.class.getName(), system.getNextStoppedService().getComponent().getClassName());
+	}
+
+	/** The music service as a real player behaves: a released player throws when it is stopped. */
+	@Test
+	public void musicStartsAgainAfterAStopAndEachAnswerSoundReleasesTheLast() {
+		ShadowMediaPlayer.setMediaInfoProvider(track -> new MediaInfo(60000, 0));
+		audio = Robolectric.buildService(PlayAudio.class).create();
+		audio.withIntent(new Intent().putExtra("choice", 1)).startCommand(0, 1);
+		shadowOf(PlayAudio.objPlayer).setInvalidStateBehavior(InvalidStateBehavior.EMULATE);
+		audio.withIntent(new Intent()).startCommand(0, 2);
+		audio.withIntent(new Intent().putExtra("choice", 3)).startCommand(0, 3);
+		assertTrue(PlayAudio.objPlayer.isPlaying());
+		assertEquals(R.raw.quizingatheme, shadowOf(PlayAudio.objPlayer).getSourceResId());
+
+		audio.withIntent(new Intent().putExtra("choice", 4)).startCommand(0, 4);
+		MediaPlayer correct = audio.get().objPlayer1;
+		audio.withIntent(new Intent().putExtra("choice", 5)).startCommand(0, 5);
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(correct).getState());
+		MediaPlayer wrong = audio.get().objPlayer1;
+		audio.destroy();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(wrong).getState());
 	}
 
 	/** Hands the app's next music request to the service, as the system would, and tells the track it plays. */

@@ -77,6 +77,13 @@ public class NotificationsTest {
 			}
 		}
 		Phone.appTime("the end of the game", game::isFinishing);
+		// Ben's slot: 15 for each right answer "a", then his bet "a", 20, won or lost on the risk round.
+		int bens = 0;
+		for (int q = 0; q < 6; q++) {
+			bens += questions.getJSONObject(q).getString("ANS").equals("a") ? 15 : 0;
+		}
+		bens = Math.max(0, bens + (questions.getJSONObject(6).getString("ANS").equals("a") ? 20 : -20));
+		assertEquals(bens + "", ((TextView) game.findViewById(R.id.tvsPlayer2)).getText().toString());
 
 		ListActivity result = Phone.follow(ChallengeGameResultActivity.class);
 		assertEquals(Arrays.asList("Ben Okafor | 15", "Asha Rao | " + score),

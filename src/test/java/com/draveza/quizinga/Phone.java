@@ -7,6 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.location.Address;
+import android.location.Geocoder;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 
@@ -15,11 +19,15 @@ import com.facebook.PictureHost;
 import gameserver.GameServer;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 
 /**
  * Drives the app as a person with a phone would: the stand-ins of stubs/ run in this JVM, the
@@ -116,14 +124,17 @@ public class Phone {
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertNotNull("the manifest names a launcher activity", launch);
+		// The phone was last located in Hyderabad, India.
+		Location here = new Location(LocationManager.GPS_PROVIDER);
+		here.setLatitude(17.385);
+		here.setLongitude(78.487);
+		shadowOf(app.getSystemService(LocationManager.class)).setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
 		ActivityController<Login> login = Robolectric.buildActivity(Login.class, launch).create();
 		// GCM answers the start's registration before the sign-in sends its key.
 		runGcmService();
 		waitUntil("the GCM registration", () -> !AppConstants.gcmKey.isEmpty());
 		login.start().postCreate(null).resume().visible();
 		HomeActivity home = follow(HomeActivity.class);
-		// What the location lookup would store: Robolectric's Geocoder finds no address.
-		Singeltonsocket.getInstance().setcountry("India");
 		signedIn = true;
 		return home;
 	}
@@ -155,5 +166,17 @@ public class Phone {
 		assertNotNull("view " + id + " on " + screen.getClass().getSimpleName(), view);
 		assertTrue(view.performClick());
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The phone's Geocoder (robolectric.properties names it): every place is in Hyderabad, India. */
+	@Implements(Geocoder.class)
+	public static class Geocoding {
+		@Implementation
+		protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+			Address address = new Address(Locale.ENGLISH);
+			address.setLocality("Hyderabad");
+			address.setCountryName("India");
+			return List.of(address);
+		}
 	}
 }

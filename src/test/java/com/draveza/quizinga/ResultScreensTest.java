@@ -130,7 +130,7 @@ public class ResultScreensTest {
 
 		// What Game_activityNew sends when the user's challenge game ends, before it opens the result.
 		socket.emit("challengequizEndResult", new JSONObject().put("FBID", "100001").put("FBPIC", "undefined")
-				.put("roomI", room).put("score", "150").put("FBNAME", "Asha Rao").put("FBCITY", "AP")
+				.put("roomI", room).put("score", "150").put("FBNAME", "Asha Rao").put("FBCITY", "Hyderabad")
 				.put("FBCOUNTRY", "India").put("sharestatus", "NA").put("resTime", new JSONArray())
 				.put("resAns", new JSONArray()).put("Quizstatus", "completed").put("subTopic", "Football"));
 		Phone.waitUntil("the challenge result", () -> socket.getchallengeResult().has("challengeResult"));

@@ -51,7 +51,7 @@ public class SecondPhone {
 			}
 		});
 		socket.connect();
-		emit("login", with("FBPIC", "undefined", "FBCITY", "AP", "FBCOUNTRY", "India", "gcmKey", ""));
+		emit("login", with("FBPIC", "undefined", "FBCITY", "Hyderabad", "FBCOUNTRY", "India", "gcmKey", ""));
 		next("success");
 	}
 
@@ -66,7 +66,7 @@ public class SecondPhone {
 
 	/** Challenges the given users to the topic and returns the new room's id. */
 	public String challenge(String subTopic, String... challenged) throws Exception {
-		emit("challenge", with("FBPIC", "undefined", "FBCOUNTRY", "India", "FBCITY", "AP", "subTopic", subTopic,
+		emit("challenge", with("FBPIC", "undefined", "FBCOUNTRY", "India", "FBCITY", "Hyderabad", "subTopic", subTopic,
 				"challengedFBIDs", new JSONArray(challenged)));
 		return ((JSONObject) next("loggedInID")).getString("roomI");
 	}

@@ -16,12 +16,14 @@ import org.robolectric.RobolectricTestRunner;
 public class StartTest {
 
 	@Test
-	public void loginRegistersWithGcmSignsInThroughFacebookAndOpensHomeWithItsMusic() throws Exception {
+	public void loginRegistersWithGcmLocatesThePhoneSignsInThroughFacebookAndOpensHomeWithItsMusic() throws Exception {
 		HomeActivity home = Phone.signIn();
 		Singeltonsocket socket = Singeltonsocket.getInstance();
 		assertEquals("100001", socket.getid());
 		assertEquals("Asha Rao", socket.getUserName());
 		assertEquals("true", socket.getResponse().getString("res"));
+		assertEquals("Hyderabad", socket.getcity());
+		assertEquals("India", socket.getcountry());
 		assertNotEquals("", AppConstants.gcmKey);
 		assertEquals(AppConstants.gcmKey, GameServer.user("100001").get("gcmKey"));
 		Intent music = shadowOf(home).getNextStartedService();
