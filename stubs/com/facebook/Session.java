@@ -150,6 +150,18 @@ public class Session {
 		}
 	}
 
+	public void addCallback(StatusCallback callback) {
+		synchronized (callbacks) {
+			callbacks.add(callback);
+		}
+	}
+
+	public void removeCallback(StatusCallback callback) {
+		synchronized (callbacks) {
+			callbacks.remove(callback);
+		}
+	}
+
 	// The signed-in user's id while the session is open, else null.
 	String getUserId() {
 		return isOpened() ? userId : null;

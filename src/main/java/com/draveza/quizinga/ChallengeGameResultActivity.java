@@ -23,6 +23,7 @@ import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.util.Base64;
@@ -44,6 +45,7 @@ import android.widget.Toast;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
+import com.facebook.SessionState;
 import com.facebook.widget.ProfilePictureView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
@@ -116,8 +118,8 @@ protected void onCreate(Bundle savedInstanceState) {
      objSocket.emptyAutobots();
 	 objSocket.emptyRandom();
 			
-	// Read once before the polling loop below. The loop spins on the main thread with no pause, so
-	// onCreate does not return until the socket object holds a "challengeResult" key.
+	// Read once here. Until the socket object holds a "challengeResult" key, it is looked for again
+	// every 100 ms with the main thread left free, and the screen is made again once it is here.
 	challengeResult = objSocket.getchallengeResult();
 	btn=(Button)findViewById(R.id.button1);
 	
@@ -125,9 +127,24 @@ protected void onCreate(Bundle savedInstanceState) {
 	tvtitle=(TextView)findViewById(R.id.textView_blocked_friends);
 	
 	// wait until the socket has delivered the challenge result
-	while ((! (challengeResult != null))||(! (challengeResult.has("challengeResult")))) {
-		challengeResult = objSocket.getchallengeResult();
-		
+	if ((! (challengeResult != null))||(! (challengeResult.has("challengeResult")))) {
+		final Handler wait = new Handler();
+		wait.postDelayed(new Runnable() {
+			public void run() {
+				challengeResult = objSocket.getchallengeResult();
+				if (isFinishing()) {
+					return;
+				}
+				if ((! (challengeResult != null))||(! (challengeResult.has("challengeResult")))) {
+					wait.postDelayed(this, 100);
+				} else {
+					// A deliberate exit: the screen is only made again.
+					nextactv=1;
+					recreate();
+				}
+			}
+		}, 100);
+		return;
 	}
 	// Cleared once consumed. From here on, the local copy holds the data.
 	objSocket.emptyChallengeResult();
@@ -488,8 +505,7 @@ public void postImage() {
 		        }
 				request.executeAsync();		
 	} else {
-			// Publish permission is requested at most once per activity instance. The upload is
-			// sent on the active session either way.
+			// Publish permission is requested at most once per activity instance.
 			requestPermissions();
 			
 			img = takeScreenShot(
@@ -512,7 +528,17 @@ public void postImage() {
 			} catch (Exception e) {
                 e.printStackTrace();
             }
-			request.executeAsync();
+			// The upload is sent once the publish permission asked for above is granted.
+			final Request upload = request;
+			Session.getActiveSession().addCallback(new Session.StatusCallback() {
+				@Override
+				public void call(Session session, SessionState state, Exception exception) {
+					if (checkPermissions()) {
+						session.removeCallback(this);
+						upload.executeAsync();
+					}
+				}
+			});
 		}
 	
 	// restore the regular title and buttons

@@ -42,6 +42,7 @@ import android.widget.Toast;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
+import com.facebook.SessionState;
 import com.facebook.widget.ProfilePictureView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
@@ -892,7 +893,7 @@ public class GameResultActivity extends ListActivity {
 		tvtitle.setTextSize(28);
 
 		// With publish permission, the photo is uploaded at once. Without it, permission is
-		// requested first and the upload is still sent on the active session.
+		// requested first and the upload is sent once it is granted.
 		if (checkPermissions()) {
 			Bitmap img = takeScreenShot(this);
 
@@ -947,7 +948,17 @@ public class GameResultActivity extends ListActivity {
 				e.printStackTrace();
 			}
 
-			uploadRequest.executeAsync();
+			// The upload is sent once the publish permission asked for above is granted.
+			final Request upload = uploadRequest;
+			Session.getActiveSession().addCallback(new Session.StatusCallback() {
+				@Override
+				public void call(Session session, SessionState state, Exception exception) {
+					if (checkPermissions()) {
+						session.removeCallback(this);
+						upload.executeAsync();
+					}
+				}
+			});
 		} 
 		// end share
 

@@ -16,6 +16,7 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.util.Base64;
 import android.util.Log;
@@ -319,19 +320,28 @@ public class RandomGame_activityNew extends Activity implements
 			quizeDo = new QuizeDo();
 
 			JSONObject jinj = objSocket.randomtlist();
-			// Keeps asking the socket until the list is neither null nor "{}". Every pass
-			// schedules a check after AppConstants.DELAYTIME that, if the list is still missing
-			// then, shows an alert whose OK button finishes the activity.
-			while (jinj == null || jinj.toString().equals("{}")) {
-				
-				jinj = objSocket.randomtlist();
-
-				new Handler().postDelayed(new Runnable() {
+			// Until the list is neither null nor "{}", null is returned and the socket is asked
+			// again every 100 ms with the main thread left free; the screen is made again once
+			// the list is here. If it is still missing after AppConstants.DELAYTIME, an alert
+			// whose OK button finishes the activity is shown.
+			if (jinj == null || jinj.toString().equals("{}")) {
+				final long asked = SystemClock.uptimeMillis();
+				final Handler wait = new Handler();
+				wait.postDelayed(new Runnable() {
 
 					@Override
 					public void run() {
 						JSONObject list = objSocket.randomtlist();
+						if (isFinishing()) {
+							return;
+						}
 						if (list != null && !list.toString().equals("{}")) {
+							isMoveToNext = true;
+							recreate();
+							return;
+						}
+						if (SystemClock.uptimeMillis() - asked < AppConstants.DELAYTIME) {
+							wait.postDelayed(this, 100);
 							return;
 						}
 						new AlertDialog.Builder(RandomGame_activityNew.this)
@@ -348,7 +358,8 @@ public class RandomGame_activityNew extends Activity implements
 										}).show();
 
 					}
-				}, AppConstants.DELAYTIME);
+				}, 100);
+				return null;
 			}
 			// These three keys are required, while the per-item fields below default to "" when
 			// absent.

@@ -1,12 +1,15 @@
 package com.draveza.quizinga;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.CheckBox;
@@ -24,7 +27,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -71,8 +76,11 @@ public class ChallengeTest {
 		assertEquals("India", details.getString("FBCOUNTRY"));
 		assertEquals("[\"100002\",\"100003\"]", details.getJSONArray("challengedFBIDs").toString());
 
+		// The start button and the splash's own timer both look for the game; it starts once.
+		Phone.click(splash, R.id.btnStartChallenge);
 		Phone.pass(Duration.ofSeconds(17));
 		Game_activityNew game = Phone.follow(Game_activityNew.class);
+		assertNull(Phone.nextStarted());
 		String room = ((JSONArray) ben.next("incompletedchallenges")).getJSONObject(0).getString("_id");
 		ben.emit("challengequizEndResult", new JSONObject().put("FBID", "100002").put("roomI", room)
 				.put("score", 0).put("Quizstatus", "rejected"));
@@ -126,6 +134,36 @@ public class ChallengeTest {
 				.put("city", "Hyderabad").put("country", "India"));
 		assertTrue(ben.next("STLBCityResult").toString().contains("Asha Rao"));
 		assertTrue(ben.next("STLBCountryResult").toString().contains("Asha Rao"));
+	}
+
+	/** The splash waits for the server's room off the main thread; here the challenge goes out a second after it opens. */
+	@Test
+	public void aSplashOpenedBeforeItsRoomCameWaitsForItWithTheMainThreadFree() throws Exception {
+		Phone.home();
+		Singeltonsocket socket = Singeltonsocket.getInstance();
+		JSONObject details = new JSONObject().put("FBID", "100001").put("FBPIC", "undefined").put("FBNAME", "Asha Rao")
+				.put("FBCOUNTRY", "India").put("FBCITY", "Hyderabad").put("subTopic", "Football")
+				.put("challengedFBIDs", new JSONArray().put("100003"));
+		new Thread(() -> {
+			Phone.sleep(1000);
+			socket.emit("challenge", details);
+		}).start();
+		long opening = System.currentTimeMillis();
+		ChallengeSplashActivity splash = Robolectric.buildActivity(ChallengeSplashActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChallengeSplashActivity.class).putExtra("selTopic", "Football")
+						.putExtra("details", details.toString())).setup().get();
+		long held = System.currentTimeMillis() - opening;
+		for (long end = System.currentTimeMillis() + 20000; !splash.findViewById(R.id.btnStartChallenge).hasOnClickListeners()
+				&& System.currentTimeMillis() < end; Phone.sleep(20)) {
+			long before = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idle();
+			held = Math.max(held, System.currentTimeMillis() - before);
+		}
+		assertTrue("the main thread was held " + held + " ms", held < 500);
+		Phone.pass(Duration.ofSeconds(17));
+		Intent game = Phone.follow(Game_activityNew.class).getIntent();
+		assertEquals("Challenge", game.getStringExtra("Type"));
+		assertNotNull(game.getStringExtra("roomI"));
 	}
 
 	/** Home, All Topics, the topic's row, Challenge: the friends to pick from, once they are listed. */

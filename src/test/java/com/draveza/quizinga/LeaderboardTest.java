@@ -3,9 +3,11 @@ package com.draveza.quizinga;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -15,12 +17,17 @@ import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class LeaderboardTest {
 
 	private static final int[] TABS = { R.id.option1, R.id.option2, R.id.option3 };
@@ -44,6 +51,29 @@ public class LeaderboardTest {
 		result(phone, "100004", "Dara Singh", "Berlin", "Germany", "Movies", 50);
 		phone.close();
 		played = true;
+	}
+
+	/** Runs first, while no topic's boards have come; here they are asked for a second after the screen opens. */
+	@Test
+	public void aRankingOpenedBeforeItsBoardsCameWaitsForThemWithTheMainThreadFree() throws Exception {
+		Phone.home();
+		JSONObject request = new JSONObject().put("FBID", "100001").put("subTopic", "Science").put("city", "Hyderabad")
+				.put("country", "India");
+		new Thread(() -> {
+			Phone.sleep(1000);
+			socket.emit("STLB", request);
+		}).start();
+		long opening = System.currentTimeMillis();
+		LBoard_Activity early = Robolectric.buildActivity(LBoard_Activity.class,
+				new Intent(RuntimeEnvironment.getApplication(), LBoard_Activity.class).putExtra("Type", "ViewRanking")).setup().get();
+		long held = System.currentTimeMillis() - opening;
+		for (long end = System.currentTimeMillis() + 20000; firstPage(early) == null && System.currentTimeMillis() < end; Phone.sleep(20)) {
+			long before = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idle();
+			held = Math.max(held, System.currentTimeMillis() - before);
+		}
+		assertTrue("the main thread was held " + held + " ms", held < 500);
+		assertEquals(asList("1 | Chen Wei | 30"), page(early, 1));
 	}
 
 	@Test
@@ -94,6 +124,11 @@ public class LeaderboardTest {
 		assertEquals(type, next[0].getStringExtra("Type"));
 		Phone.waitUntil("the server's boards", () -> !world.get().toString().equals(before));
 		return Phone.open(LBoard_Activity.class, next[0]);
+	}
+
+	private static View firstPage(LBoard_Activity boards) {
+		Fragment page = boards.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewpager + ":0");
+		return page == null ? null : page.getView();
 	}
 
 	/** Taps the page's tab and reads its rows: rank | name | score. */

@@ -46,9 +46,15 @@ public class NotificationsTest {
 		View row = list.getAdapter().getView(0, null, list);
 		assertEquals("Challenged by Ben Okafor", text(row, R.id.textView3));
 
-		// Ben plays his challenge at once: every answer "a", each with 5 s left.
+		// Ben plays his challenge at once: every answer right, each with 5 s left; his last answer is
+		// also his bet.
 		ben.emit("startOnlineChallenge", new JSONObject().put("roomI", room).put("challengedFBIDs", new JSONArray().put("100001")));
-		ben.emit("challengequizEndResult", result("100002", room, 15).put("resAns", new JSONArray("[a,a,a,a,a,a,a]"))
+		JSONArray set = ((JSONObject) ben.next("challengeQuestionSet")).getJSONArray("Questions");
+		JSONArray bensAnswers = new JSONArray();
+		for (int q = 0; q < 7; q++) {
+			bensAnswers.put(set.getJSONObject(q).getString("ANS"));
+		}
+		ben.emit("challengequizEndResult", result("100002", room, 15).put("resAns", bensAnswers)
 				.put("resTime", new JSONArray("[5,5,5,5,5,5,5]")));
 		ben.next("ChallengeResult");
 
@@ -77,13 +83,9 @@ public class NotificationsTest {
 			}
 		}
 		Phone.appTime("the end of the game", game::isFinishing);
-		// Ben's slot: 15 for each right answer "a", then his bet "a", 20, won or lost on the risk round.
-		int bens = 0;
-		for (int q = 0; q < 6; q++) {
-			bens += questions.getJSONObject(q).getString("ANS").equals("a") ? 15 : 0;
-		}
-		bens = Math.max(0, bens + (questions.getJSONObject(6).getString("ANS").equals("a") ? 20 : -20));
-		assertEquals(bens + "", ((TextView) game.findViewById(R.id.tvsPlayer2)).getText().toString());
+		// Ben's slot: 15 for each of his six answers, then the bet he won on the risk round.
+		int bet = new int[] { 20, 50, 100, 200 }[bensAnswers.getString(6).charAt(0) - 'a'];
+		assertEquals(6 * 15 + bet + "", ((TextView) game.findViewById(R.id.tvsPlayer2)).getText().toString());
 
 		ListActivity result = Phone.follow(ChallengeGameResultActivity.class);
 		assertEquals(Arrays.asList("Ben Okafor | 15", "Asha Rao | " + score),

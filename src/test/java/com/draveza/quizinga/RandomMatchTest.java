@@ -65,11 +65,12 @@ public class RandomMatchTest {
 		}
 		assertEquals("the app's own score as it sent it", appScore + "", text(game, R.id.tvsPlayer1));
 
+		// Ben bets first, so the last bet the app hears of is its own.
+		ben.emit("sendUserResp", ben.with("roomI", room, "resAns", "b", "resTime", "9", "QID", "5", "cumScore", benScore + ""));
+		Phone.waitUntil("Ben's bet", () -> text(game, R.id.betp2).equals("50"));
 		Phone.click(game, R.id.btnOPT4);
 		assertEquals("the toast shows the amount bet", "200", ShadowToast.getTextOfLatestToast());
 		assertEquals("d", appAnswer("5").getString("resAns"));
-		ben.emit("sendUserResp", ben.with("roomI", room, "resAns", "b", "resTime", "9", "QID", "5", "cumScore", benScore + ""));
-		Phone.waitUntil("Ben's bet", () -> text(game, R.id.betp2).equals("50"));
 		Phone.pass(Duration.ofSeconds(13));
 
 		String right = questions.getJSONObject(6).getString("ANS");

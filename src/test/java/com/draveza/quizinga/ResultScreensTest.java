@@ -23,15 +23,19 @@ import com.facebook.GraphData;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -128,14 +132,26 @@ public class ResultScreensTest {
 		ben.next("ChallengeResult");
 		ben.close();
 
-		// What Game_activityNew sends when the user's challenge game ends, before it opens the result.
-		socket.emit("challengequizEndResult", new JSONObject().put("FBID", "100001").put("FBPIC", "undefined")
+		// What Game_activityNew sends when the user's challenge game ends; it opens the result at once,
+		// and here the server's answer comes a second later.
+		JSONObject mine = new JSONObject().put("FBID", "100001").put("FBPIC", "undefined")
 				.put("roomI", room).put("score", "150").put("FBNAME", "Asha Rao").put("FBCITY", "Hyderabad")
 				.put("FBCOUNTRY", "India").put("sharestatus", "NA").put("resTime", new JSONArray())
-				.put("resAns", new JSONArray()).put("Quizstatus", "completed").put("subTopic", "Football"));
-		Phone.waitUntil("the challenge result", () -> socket.getchallengeResult().has("challengeResult"));
-		ChallengeGameResultActivity result = Phone.open(ChallengeGameResultActivity.class,
-				new Intent(RuntimeEnvironment.getApplication(), ChallengeGameResultActivity.class).putExtra("Type", "Challenge"));
+				.put("resAns", new JSONArray()).put("Quizstatus", "completed").put("subTopic", "Football");
+		AtomicBoolean sent = new AtomicBoolean();
+		new Thread(() -> {
+			Phone.sleep(1000);
+			sent.set(true);
+			socket.emit("challengequizEndResult", mine);
+		}).start();
+		ActivityController<ChallengeGameResultActivity> screen = Robolectric.buildActivity(ChallengeGameResultActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), ChallengeGameResultActivity.class).putExtra("Type", "Challenge")).setup();
+		assertFalse("the screen waited for the result on the main thread", sent.get());
+		Phone.waitUntil("the challenge result on the screen", () -> {
+			Phone.pass(Duration.ofMillis(200));
+			return screen.get().getListView().getAdapter() != null;
+		});
+		ChallengeGameResultActivity result = screen.get();
 		ListView rows = result.getListView();
 		assertEquals(2, rows.getAdapter().getCount());
 		View asha = rows.getAdapter().getView(1, null, rows);
