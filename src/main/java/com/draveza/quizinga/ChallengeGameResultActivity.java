@@ -839,8 +839,8 @@ private void setData(int score,int victoryBonus,int finishBonus) {
 	protected void onPause() {
 		super.onPause();
 	// An exit not marked by nextactv stops the home service, opens Home with "from" = "Game", and
-	// finishes. onStop and onDestroy repeat the same steps.
-	if(nextactv==0){
+	// finishes; it then marks the exit, so onStop and onDestroy don't repeat these steps.
+	if(nextactv==0 && HomeActivity.objIntent!=null){
 	stopService(HomeActivity.objIntent);
 	}
 		if(nextactv==0){
@@ -848,6 +848,7 @@ private void setData(int score,int victoryBonus,int finishBonus) {
 			intent.putExtra("from", "Game");
 			startActivity(intent);
 			finish();
+			nextactv=1;
 		}
 	}
 	@Override

@@ -294,6 +294,7 @@ public class GameResultActivity extends ListActivity {
 				// In autobot mode there are no real opponents to challenge again, so the button
 				// only shows a message.
 				if(mode.equalsIgnoreCase("autobot")){
+					startserv=0;
 					new AlertDialog.Builder(GameResultActivity.this)
 					.setMessage("Everyone has declined your challenge\nPlease try a new game")
 					.setPositiveButton("ok",new DialogInterface.OnClickListener() {
@@ -696,6 +697,8 @@ public class GameResultActivity extends ListActivity {
 		bcancel.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// The screen is not left, so leaving it later stops the audio again.
+				startserv=0;
 				d.dismiss();
 			}
 		});

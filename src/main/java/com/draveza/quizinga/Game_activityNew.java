@@ -1787,13 +1787,13 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
 	    if (keyCode == KeyEvent.KEYCODE_MENU) {
-	    	stopService(objIntent);
 	        new AlertDialog.Builder(this)
 	          .setMessage("Do you want to quit this Game?")
 
 	          .setPositiveButton("OK",new DialogInterface.OnClickListener() {
 
 	          public void onClick(DialogInterface dialog, int which) {
+	  			stopService(objIntent);
 
 	  			if (!isMovedToNext) {
 	  				Intent intent = new Intent(Game_activityNew.this,
