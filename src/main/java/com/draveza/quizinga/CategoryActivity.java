@@ -363,7 +363,7 @@ public class CategoryActivity extends ListActivity {
 					d.show();
 					
 					
-					//cancel button on dialog hides the dialog
+					//cancel button on dialog closes the dialog
 					TextView bcancel = (TextView) d.findViewById(R.id.textview_Cancel_buttom);
 					bcancel.setOnClickListener(new OnClickListener() {
 						@Override

@@ -33,8 +33,7 @@ import org.json.JSONObject;
 public class ChallengeSplashActivity extends Activity {
 
     /**
-     * Static, so the 3000 ms set for an invited player stays in effect for later instances in the
-     * same process. The default is 15000 ms.
+     * 3000 ms for an invited player, set on this instance only; 15000 ms for the creator.
      */
     private int SPLASH_TIME_OUT = 15000;
     private JSONObject roomDetails = new JSONObject();
@@ -228,8 +227,8 @@ public class ChallengeSplashActivity extends Activity {
     }
 
     /**
-     * Polls until autobotlist is non-empty. An invited player whose online state was not "true"
-     * always gets the autobot game. Otherwise, more than one "started" player picks the random
+     * Looks again every 100 ms until autobotlist is non-empty. An invited player whose online
+     * state was not "true" always gets the autobot game. Otherwise, more than one "started" player picks the random
      * game. For example, if PlayerInfo has 3 entries and 2 are started, count is 2, so the random
      * game launches. With 0 or 1 started, the autobot game launches.
      */
