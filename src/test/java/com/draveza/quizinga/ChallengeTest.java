@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.CheckBox;
@@ -152,13 +151,8 @@ public class ChallengeTest {
 		ChallengeSplashActivity splash = Robolectric.buildActivity(ChallengeSplashActivity.class,
 				new Intent(RuntimeEnvironment.getApplication(), ChallengeSplashActivity.class).putExtra("selTopic", "Football")
 						.putExtra("details", details.toString())).setup().get();
-		long held = System.currentTimeMillis() - opening;
-		for (long end = System.currentTimeMillis() + 20000; !splash.findViewById(R.id.btnStartChallenge).hasOnClickListeners()
-				&& System.currentTimeMillis() < end; Phone.sleep(20)) {
-			long before = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idle();
-			held = Math.max(held, System.currentTimeMillis() - before);
-		}
+		long held = Math.max(System.currentTimeMillis() - opening, Phone.longestHold("the room on the splash",
+				() -> splash.findViewById(R.id.btnStartChallenge).hasOnClickListeners()));
 		assertTrue("the main thread was held " + held + " ms", held < 500);
 		Phone.pass(Duration.ofSeconds(17));
 		Intent game = Phone.follow(Game_activityNew.class).getIntent();

@@ -3,11 +3,9 @@ package com.draveza.quizinga;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ListActivity;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -66,12 +64,8 @@ public class LeaderboardTest {
 		long opening = System.currentTimeMillis();
 		LBoard_Activity early = Robolectric.buildActivity(LBoard_Activity.class,
 				new Intent(RuntimeEnvironment.getApplication(), LBoard_Activity.class).putExtra("Type", "ViewRanking")).setup().get();
-		long held = System.currentTimeMillis() - opening;
-		for (long end = System.currentTimeMillis() + 20000; firstPage(early) == null && System.currentTimeMillis() < end; Phone.sleep(20)) {
-			long before = System.currentTimeMillis();
-			shadowOf(Looper.getMainLooper()).idle();
-			held = Math.max(held, System.currentTimeMillis() - before);
-		}
+		long held = Math.max(System.currentTimeMillis() - opening,
+				Phone.longestHold("the first page", () -> firstPage(early) != null));
 		assertTrue("the main thread was held " + held + " ms", held < 500);
 		assertEquals(asList("1 | Chen Wei | 30"), page(early, 1));
 	}

@@ -56,6 +56,20 @@ public class Phone {
 		}
 	}
 
+	/** Runs the main looper until the condition holds, and tells the longest that one run held it, in ms. */
+	public static long longestHold(String what, BooleanSupplier condition) {
+		long held = 0;
+		long end = System.currentTimeMillis() + 20000;
+		while (!condition.getAsBoolean()) {
+			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
+			long before = System.currentTimeMillis();
+			shadowOf(Looper.getMainLooper()).idle();
+			held = Math.max(held, System.currentTimeMillis() - before);
+			sleep(20);
+		}
+		return held;
+	}
+
 	/** Lets the app's own clock run on by the given time, a second at a time. */
 	public static void pass(Duration time) {
 		for (long ms = time.toMillis(); ms > 0; ms -= 1000) {
