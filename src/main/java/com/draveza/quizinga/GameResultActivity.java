@@ -951,13 +951,14 @@ public class GameResultActivity extends ListActivity {
 				e.printStackTrace();
 			}
 
-			// The upload is sent once the publish permission asked for above is granted.
+			// The upload waits for the answer to the publish permission asked for above, and is
+			// sent if it was granted.
 			final Request upload = uploadRequest;
 			Session.getActiveSession().addCallback(new Session.StatusCallback() {
 				@Override
 				public void call(Session session, SessionState state, Exception exception) {
+					session.removeCallback(this);
 					if (checkPermissions()) {
-						session.removeCallback(this);
 						upload.executeAsync();
 					}
 				}
