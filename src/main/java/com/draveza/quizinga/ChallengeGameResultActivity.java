@@ -592,8 +592,7 @@ public static boolean isInteger(String s) {
 @SuppressLint("NewApi")
 public static Bitmap decodeBase64(String input) {
 	
-	// Flag 2 is Base64.NO_WRAP.
-	byte[] decodedByte = Base64.decode(input, 2);
+	byte[] decodedByte = Base64.decode(input, Base64.NO_WRAP);
 	return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
 	
 }
@@ -1040,7 +1039,7 @@ public class CustomResultlistBaseAdapter extends BaseAdapter{
 		tvStatus.setText(quizeStatus);
 		
 		playerimage.setDrawingCacheEnabled(true);
-		playerimage.setPresetSize(-2);
+		playerimage.setPresetSize(ProfilePictureView.SMALL);
 		playerimage.setProfileId(fbId);	
 		
 		return convertView;

@@ -68,7 +68,7 @@ public class ChallengeSplashActivity extends Activity {
             @Override
             protected void onPreExecute() {
                 VideoView video = ((VideoView) findViewById(R.id.video));
-                Uri video1 = Uri.parse("android.resource://" + getPackageName() + "/2131034117");
+                Uri video1 = Uri.parse("android.resource://" + getPackageName() + "/" + R.raw.splash);
                 video.setVideoURI(video1);
                 video.start();
 

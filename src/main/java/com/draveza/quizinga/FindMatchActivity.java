@@ -408,7 +408,7 @@ public class FindMatchActivity extends Activity {
 					ProfilePictureView imageView = getPlayerImageView(playerNo);
 					imageView.setDrawingCacheEnabled(true);
 					imageView
-							.setPresetSize(-2);
+							.setPresetSize(ProfilePictureView.SMALL);
 
 					imageView.setProfileId(id);
 

@@ -634,7 +634,7 @@ public class GameResultActivity extends ListActivity {
 				playerscore.setText("" + scro);
 				playername.setText(pname1);
 
-				playerimage.setPresetSize(-2);
+				playerimage.setPresetSize(ProfilePictureView.SMALL);
 				playerimage.setDrawingCacheEnabled(true);
 				// ppics lines up with the sorted names and scores, so the picture matches the
 				// row's player.

@@ -543,7 +543,7 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 
 	private void loadPlayerImage(int playerNo, String fid) {
 		ProfilePictureView imageView = getPlayerImageView(playerNo);
-		imageView.setPresetSize(-2);
+		imageView.setPresetSize(ProfilePictureView.SMALL);
 
 		imageView.setDrawingCacheEnabled(true);
 		imageView.setProfileId(fid);

@@ -94,8 +94,7 @@ public class PlayAudio extends Service {
 
 		}
 
-		// 1 is START_STICKY.
-		return 1;
+		return START_STICKY;
 	}
 
 	public void onStop() {

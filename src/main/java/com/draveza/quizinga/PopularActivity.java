@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -373,7 +374,7 @@ public class PopularActivity extends ListActivity {
 					final Dialog d = new Dialog(PopularActivity.this);
 					d.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					// A fully transparent window background, so only the dialog layout is drawn.
-					d.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+					d.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 					d.setContentView(R.layout.dialog);
 					FontHelper.applyFont(getApplicationContext(), d.findViewById(R.id.activity_root),"QuattrocentoSans-Regular.ttf");
 					d.show();
