@@ -299,7 +299,7 @@ public class AddPlayers_activity extends Activity {
         HttpClient httpclient = new DefaultHttpClient();
         HttpResponse response = null;
         try {
-            response = (HttpResponse) httpclient.execute(httpRequest);
+            response = httpclient.execute(httpRequest);
 
         } catch (ClientProtocolException e) {
             e.printStackTrace();
@@ -336,7 +336,7 @@ public class AddPlayers_activity extends Activity {
 
         HttpResponse response = null;
         try {
-            response = (HttpResponse) httpclient.execute(httpRequest);
+            response = httpclient.execute(httpRequest);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {

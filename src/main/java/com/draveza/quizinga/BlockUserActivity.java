@@ -189,7 +189,7 @@ public class BlockUserActivity extends ListActivity {
 			// is still set below.
 			baseJsonArray = (JSONArray) jij.get("userBlockList");
 			if(baseJsonArray == null || baseJsonArray.length() == 0){
-				((TextView)findViewById(R.id.emptystring)).setVisibility(View.VISIBLE);
+				findViewById(R.id.emptystring).setVisibility(View.VISIBLE);
 				getListView().setVisibility(View.GONE);
 			}else{
 				c1 = new CustomBaseAdapter(getApplicationContext(),

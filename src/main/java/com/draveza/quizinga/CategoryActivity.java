@@ -321,7 +321,7 @@ public class CategoryActivity extends ListActivity {
 			if (convertView == null) 
 			{
 				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = (LinearLayout) inflater.inflate(R.layout.list_item, parent, false);
+				convertView = inflater.inflate(R.layout.list_item, parent, false);
 				FontHelper.applyFont(CategoryActivity.this.getApplicationContext(), convertView, "QuattrocentoSans-Regular.ttf");
 				
 			}

@@ -690,7 +690,7 @@ private void setData(int score,int victoryBonus,int finishBonus) {
 		if(victoryBonus==0){
 			LinearLayout layoutvictory= (LinearLayout)findViewById(R.id.layout11);
 			layoutvictory.setVisibility(View.INVISIBLE);
-			View layoutscore = (View)findViewById(R.id.view3);
+			View layoutscore = findViewById(R.id.view3);
 			layoutscore.setBackgroundResource(R.drawable.round_score);
 			tvscore.setText("Score "+String.valueOf(score));
 			tvfinishbonus.setText("Finish Bonus 10");
@@ -698,7 +698,7 @@ private void setData(int score,int victoryBonus,int finishBonus) {
 			TextView tvscore1=(TextView)findViewById(R.id.tv1);
 			tvscore1.setText("Score "+String.valueOf(score));
 			TextView tvvictorybonus=(TextView)findViewById(R.id.tv2);
-			tvvictorybonus.setText(String.valueOf("Victory Bonus "+victoryBonus));
+			tvvictorybonus.setText("Victory Bonus "+victoryBonus);
 			TextView tvfinishbonus1=(TextView)findViewById(R.id.tv3);
 			tvfinishbonus1.setText("Finish Bonus 10");
 		}		
@@ -724,15 +724,15 @@ private void setData(int score,int victoryBonus,int finishBonus) {
 			colors.add(Color.rgb(126, 220, 2));
 			mScores = new String[] { "Finish Bonus" };
 		    xVals.add(mScores[0 % mScores.length]);
-		    yVals1.add(new Entry(finishBonus,  00));
+		    yVals1.add(new Entry(finishBonus, 0));
 		    count=0;
 		}
 		if(count!=0){
-		yVals1.add(new Entry(score,  00));
+		yVals1.add(new Entry(score, 0));
 		if(victoryBonus!=0){
-		yVals1.add(new Entry(victoryBonus,  00));
+		yVals1.add(new Entry(victoryBonus, 0));
 		}
-		yVals1.add(new Entry(finishBonus, 00));
+		yVals1.add(new Entry(finishBonus, 0));
 
 		 for (int i = 0; i < count; i++) {
 		      xVals.add(mScores[i % mScores.length]);
@@ -1009,7 +1009,7 @@ public class CustomResultlistBaseAdapter extends BaseAdapter{
 		
 		try {
 			
-			JSONObject player = (JSONObject) jsonArray.getJSONObject(position);
+			JSONObject player = jsonArray.getJSONObject(position);
 
 			if(player!=null){
 				pname = player.getString("FBNAME");

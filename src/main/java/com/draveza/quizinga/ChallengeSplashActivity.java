@@ -163,7 +163,7 @@ public class ChallengeSplashActivity extends Activity {
                     try {
                         // If a key is missing, the JSONException leaves bigroom and the later
                         // fields as they were.
-                        bigroom = (String) roomDetails.getString("roomI");
+                        bigroom = roomDetails.getString("roomI");
                         listOfUsers = roomDetails.getJSONArray("ListofUsers");
                         allplayers = roomDetails.getJSONArray("allChallengees");
 

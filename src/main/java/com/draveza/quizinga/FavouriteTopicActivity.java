@@ -156,7 +156,7 @@ public class FavouriteTopicActivity extends ListActivity{
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				LayoutInflater ji = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = (LinearLayout) ji.inflate(R.layout.list_item,parent, false);
+				convertView = ji.inflate(R.layout.list_item,parent, false);
 				FontHelper.applyFont(getApplicationContext(), convertView, "QuattrocentoSans-Regular.ttf");
 			}
 

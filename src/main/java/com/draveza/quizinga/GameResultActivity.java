@@ -442,7 +442,7 @@ public class GameResultActivity extends ListActivity {
 			LinearLayout l = (LinearLayout) findViewById(R.id.layout11);
 			l.setVisibility(LinearLayout.INVISIBLE);
 
-			View view = (View) findViewById(R.id.view3);
+			View view = findViewById(R.id.view3);
 			view.setBackgroundResource(R.drawable.round_score); 
 			
 			tvscore.setText("Score " + String.valueOf(uscore));
@@ -456,8 +456,8 @@ public class GameResultActivity extends ListActivity {
 			tvscore = (TextView) findViewById(R.id.tv1);
 			tvscore.setText("Score " + String.valueOf(uscore));
 			tvvictorybonus = (TextView) findViewById(R.id.tv2);
-			tvvictorybonus.setText(String.valueOf("Victory Bonus "
-					+ victoryBonus));
+			tvvictorybonus.setText("Victory Bonus "
+					+ victoryBonus);
 			tvfinishbonus = (TextView) findViewById(R.id.tv3);
 			tvfinishbonus.setText("Finish Bonus 10");
 

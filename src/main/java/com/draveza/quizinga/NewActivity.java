@@ -468,7 +468,7 @@ import org.json.JSONObject;
         	    		e.printStackTrace();
         	    	}
         	    	iChallenge.putExtra("details",g1.toString());
-        	    	iChallenge.putExtra("selTopic", (CharSequence)title.getText());
+        	    	iChallenge.putExtra("selTopic", title.getText());
 					startActivity(iChallenge);
 				  	d.dismiss();
 				  }

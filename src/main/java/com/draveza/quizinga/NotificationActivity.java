@@ -153,7 +153,7 @@ public class NotificationActivity extends Activity implements
 			tvemp.setVisibility(View.GONE);
 			ccount.setVisibility(View.VISIBLE);
 			challengesAdapter = new ChallengesAdapter(
-					NotificationActivity.this, (JSONArray) challengedByList);
+					NotificationActivity.this, challengedByList);
 
 			lvChallenges.setAdapter(challengesAdapter);
 			// Count at open; later refreshes blink the badge when the server count differs, e.g. 3
@@ -169,7 +169,7 @@ public class NotificationActivity extends Activity implements
 			tvemp1.setVisibility(View.GONE);
 			rcount.setVisibility(View.VISIBLE);
 			resultsAdapter = new ResultsAdapter(NotificationActivity.this,
-					(JSONArray) challengedList);
+					challengedList);
 			lvResults.setAdapter(resultsAdapter);
 			rcount.setText("" + challengedList.length());
 			resultsLength = challengedList.length();
@@ -379,7 +379,7 @@ public class NotificationActivity extends Activity implements
 									lvChallenges.setVisibility(View.VISIBLE);
 									challengesAdapter = new ChallengesAdapter(
 											NotificationActivity.this,
-											(JSONArray) challengedByList);
+											challengedByList);
 
 									lvChallenges.setAdapter(challengesAdapter);
 									challengesAdapter.notifyDataSetChanged();
@@ -415,7 +415,7 @@ public class NotificationActivity extends Activity implements
 									lvResults.setVisibility(View.VISIBLE);
 									resultsAdapter = new ResultsAdapter(
 											NotificationActivity.this,
-											(JSONArray) challengedList);
+											challengedList);
 									lvResults.setAdapter(resultsAdapter);
 									resultsAdapter.notifyDataSetChanged();
 								}

@@ -335,7 +335,7 @@ public class PopularActivity extends ListActivity {
 
 			if (convertView == null) {
 				final LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				v = (LinearLayout) inflater.inflate(R.layout.list_item, parent, false);
+				v = inflater.inflate(R.layout.list_item, parent, false);
 				FontHelper.applyFont(getApplicationContext(), v,"QuattrocentoSans-Regular.ttf");
 			}
 

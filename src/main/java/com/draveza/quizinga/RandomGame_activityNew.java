@@ -145,10 +145,10 @@ public class RandomGame_activityNew extends Activity implements
 		tvsPlayer3 = (TextView) findViewById(R.id.tvsPlayer3);
 		tvsPlayer4 = (TextView) findViewById(R.id.tvsPlayer4);
 		tvsPlayer5 = (TextView) findViewById(R.id.tvsPlayer5);
-		vPlayer12 = (View) findViewById(R.id.vPlayer12);
-		vPlayer23 = (View) findViewById(R.id.vPlayer23);
-		vPlayer34 = (View) findViewById(R.id.vPlayer34);
-		vPlayer45 = (View) findViewById(R.id.vPlayer45);
+		vPlayer12 = findViewById(R.id.vPlayer12);
+		vPlayer23 = findViewById(R.id.vPlayer23);
+		vPlayer34 = findViewById(R.id.vPlayer34);
+		vPlayer45 = findViewById(R.id.vPlayer45);
 		tvTimer = (TextView) findViewById(R.id.tvTimer);
 		tvQuestion = (TextView) findViewById(R.id.tvQuestion);
 		pwTimer = (ProgressWheel) findViewById(R.id.pwTimer);
@@ -177,10 +177,10 @@ public class RandomGame_activityNew extends Activity implements
 		ivStatePlayer3.setTag("-1");
 		ivStatePlayer4.setTag("-1");
 		ivStatePlayer5.setTag("-1");
-		vPlayer1 = (View) findViewById(R.id.vPlayer1);
-		vPlayer2 = (View) findViewById(R.id.vPlayer2);
-		vPlayer3 = (View) findViewById(R.id.vPlayer3);
-		vPlayer4 = (View) findViewById(R.id.vPlayer4);
+		vPlayer1 = findViewById(R.id.vPlayer1);
+		vPlayer2 = findViewById(R.id.vPlayer2);
+		vPlayer3 = findViewById(R.id.vPlayer3);
+		vPlayer4 = findViewById(R.id.vPlayer4);
 		betp1=(Button) findViewById(R.id.betp1);
 		betp2=(Button) findViewById(R.id.betp2);
 		betp3=(Button) findViewById(R.id.betp3);
@@ -454,12 +454,12 @@ public class RandomGame_activityNew extends Activity implements
 	}
 
 	private void loadPlayerScore(int playerNo, String playerScore) {
-		TextView textView = (TextView) getPlayerScoreView(playerNo);
+		TextView textView = getPlayerScoreView(playerNo);
 		textView.setText(playerScore);
 	}
 
 	private void loadPlayerImage(int playerNo, String id) {
-		ProfilePictureView imageView = (ProfilePictureView) getPlayerImageView(playerNo);
+		ProfilePictureView imageView = getPlayerImageView(playerNo);
 		imageView.setPresetSize(ProfilePictureView.SMALL);
 		imageView.setDrawingCacheEnabled(true);
 		imageView.setProfileId(id);
@@ -595,10 +595,10 @@ private void updateview() {
 	ViewGroup.LayoutParams params4 = btnOPT4.getLayoutParams();	
 	lpar.setMargins(0, 0, 0, 0);
 	layopt.setOrientation(LinearLayout.VERTICAL);
-	lparams.weight = (float) 0.1;
+	lparams.weight = 0.1f;
 	lparams.setMargins(0, 0, 0, 0);
 	layopt1.setOrientation(LinearLayout.VERTICAL);
-	lparams1.weight = (float) 0.1;
+	lparams1.weight = 0.1f;
 	lparams1.setMargins(0, 0, 0,5);
 	layopt2.setVisibility(View.GONE);
 	 params1.height=ViewGroup.LayoutParams.WRAP_CONTENT;
