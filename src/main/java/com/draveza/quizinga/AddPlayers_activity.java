@@ -124,8 +124,7 @@ public class AddPlayers_activity extends Activity {
                 // than from zero.
                 --count;
             }
-            playercount.setText(new StringBuilder(String.valueOf(count))
-                    .toString());
+            playercount.setText(Integer.toString(count));
             try {
                 // The challengedFBIDs extra is reparsed from its string form. On a parse failure
                 // the field stays null, and no rows get locked.
@@ -323,8 +322,7 @@ public class AddPlayers_activity extends Activity {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        Bitmap mIcon2 = getRoundedShape(mIcon1);
-        return mIcon2;
+        return getRoundedShape(mIcon1);
     }
 
     /**

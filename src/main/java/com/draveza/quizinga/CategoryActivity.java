@@ -90,8 +90,7 @@ public class CategoryActivity extends ListActivity {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.image_fragment);
 		FontHelper.applyFont(this.getApplicationContext(), this.findViewById(R.id.activity_root), "QuattrocentoSans-Regular.ttf");
-		TextView t1 = (TextView) findViewById(R.id.textView1);
-		t1.setText("All Topics");
+		((TextView) findViewById(R.id.textView1)).setText("All Topics");
 
 		et = (EditText) findViewById(R.id.et);
 		ivCancel = (ImageView) findViewById(R.id.ivCancel);

@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
@@ -159,8 +158,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	// the captions use. Nothing is shown unless at least one player row arrived.
 	if(playersData!=null&&playersData.length()>0){
 		checkData(playersData);
-		CustomResultlistBaseAdapter c1=new CustomResultlistBaseAdapter(this,playersData);
-		lv.setAdapter(c1);
+		lv.setAdapter(new CustomResultlistBaseAdapter(this,playersData));
 	}
 	
 	// The back button is hidden in result mode, and onBackPressed then just finishes.
@@ -306,11 +304,9 @@ RelativeLayout layout=(RelativeLayout)d.findViewById(R.id.relcancel);
 	// show only the share targets that are installed
 	Intent shareIntent = new Intent();
 	shareIntent.setAction(Intent.ACTION_SEND);
-	String type = "image/*";
-	shareIntent.setType(type);
+	shareIntent.setType("image/*");
 
-	PackageManager pManager = getPackageManager();
-	List<ResolveInfo> resInfos = pManager.queryIntentActivities(shareIntent,0);
+	List<ResolveInfo> resInfos = getPackageManager().queryIntentActivities(shareIntent,0);
 
 	if(!resInfos.isEmpty())
 	{
@@ -417,8 +413,7 @@ public void postToSocialNetwork(int option)
 	List<Intent> targetShareIntents=new ArrayList<Intent>();
 	Intent shareIntent = new Intent();
 	shareIntent.setAction(Intent.ACTION_SEND);
-	String type = "image/*";
-	shareIntent.setType(type);
+	shareIntent.setType("image/*");
 	List<ResolveInfo> resInfos=getPackageManager().queryIntentActivities(shareIntent, 0);
 	if(!resInfos.isEmpty())
 	{

@@ -155,8 +155,7 @@ public class ChallengeSplashActivity extends Activity {
                             System.out.println(roomDetails.toString());
                         }
 
-                        JSONObject jsonObject = tmp.returnroomid();
-                        roomDetails = jsonObject;
+                        roomDetails = tmp.returnroomid();
                     }
                     // Called only after roomDetails has been read into this field.
                     tmp.setrRoomDetailsEmpty();

@@ -69,8 +69,7 @@ public class PopularActivity extends ListActivity {
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 		setContentView(R.layout.image_fragment);
 		FontHelper.applyFont(getApplicationContext(), findViewById(R.id.activity_root),"QuattrocentoSans-Regular.ttf");
-		TextView textView1 = ((TextView) findViewById(R.id.textView1));
-		textView1.setText("Popular");
+		((TextView) findViewById(R.id.textView1)).setText("Popular");
 
 		searchField = (EditText) findViewById(R.id.et);
 		ivCancel = (ImageView) findViewById(R.id.ivCancel);

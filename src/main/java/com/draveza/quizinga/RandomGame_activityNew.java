@@ -878,8 +878,7 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 			if (!isAllAreDone) {
 				// Whole seconds left, truncated, so 7400 ms shows "7". Once everyone has answered
 				// the count stops updating.
-				String currentCountStr = ("" + millisUntilFinished / 1000);
-				currentCount = currentCountStr;
+				currentCount = "" + millisUntilFinished / 1000;
 				tvTimer.setText(currentCount);
 			}
 

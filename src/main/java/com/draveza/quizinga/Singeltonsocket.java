@@ -506,10 +506,8 @@ public class Singeltonsocket {
 					if (addresses != null && addresses.size() > 0) {
 						Address address = addresses.get(0);
 						// add Country
-						String cou = address.getCountryName();
-						setcountry(cou);
-						String cit = address.getLocality();
-						setcity(cit);
+						setcountry(address.getCountryName());
+						setcity(address.getLocality());
 						if (lastKnownLocation != null) {
 							locationManager.removeUpdates(this);
 						}
@@ -770,8 +768,7 @@ public class Singeltonsocket {
 					}
 				}
 				if(event.equals("StartOnline")){
-					String c_edlist = args[0].toString();
-					startOnline = c_edlist;
+					startOnline = args[0].toString();
 				}
 				
 				if(event.equals("ChallengeResult") || event.equals("ChallengeResultComplete")){
