@@ -174,7 +174,7 @@ public class AddPlayers_activity extends Activity {
                     // selected ids. It is then emitted as "challenge" and passed on unchanged to
                     // the splash screen.
                     try {
-                        JSONObject kik = new JSONObject(getIntent()
+                        JSONObject details = new JSONObject(getIntent()
                                 .getExtras().getString("details"));
 
                         JSONArray plist = new JSONArray();
@@ -183,11 +183,11 @@ public class AddPlayers_activity extends Activity {
 
                             plist.put(i, pid.get(i).toString());
                         }
-                        kik.put("challengedFBIDs", plist);
-                        tmp.emit("challenge", kik);
+                        details.put("challengedFBIDs", plist);
+                        tmp.emit("challenge", details);
                         Intent intent = new Intent(AddPlayers_activity.this,
                                 ChallengeSplashActivity.class);
-                        intent.putExtra("details", kik.toString());
+                        intent.putExtra("details", details.toString());
                         intent.putExtra("selTopic", getIntent().getExtras()
                                 .getString("selTopic"));
                         startActivity(intent);
@@ -289,7 +289,7 @@ public class AddPlayers_activity extends Activity {
         return targetBitmap;
     }
 
-    public Bitmap imageview(String fbid) {
+    public Bitmap fetchRoundedPicture(String fbid) {
 
         // Fetches the public large profile picture for fbid and returns it clipped to a circle.
         HttpGet httpRequest = new HttpGet(
@@ -580,10 +580,10 @@ public class AddPlayers_activity extends Activity {
                                                     // friendNames.
                                                     if(!isBlocked(user.getId())){
                                                     id.add(user.getId());
-                                                    // imageview already returns a circle-clipped 70dp
+                                                    // fetchRoundedPicture already returns a circle-clipped 70dp
                                                     // bitmap. This second pass redraws it at the same
                                                     // target size.
-                                                    Bitmap c = imageview(user.getId());
+                                                    Bitmap c = fetchRoundedPicture(user.getId());
                                                     Bitmap d = c == null ? null : getRoundedShape(c);
                                                     friendBitmaps.add(d);
                                                     friendNames.add(user.getName());
@@ -618,7 +618,7 @@ public class AddPlayers_activity extends Activity {
 
                     Bundle params = new Bundle();
                     // Only id and name are requested. Pictures are fetched per friend by
-                    // imageview.
+                    // fetchRoundedPicture.
                     params.putString("fields", "id,name");
                     req.setParameters(params);
                     req.executeAsync();
@@ -636,13 +636,13 @@ public class AddPlayers_activity extends Activity {
         private ArrayList<Bitmap> displayBitmaps= new ArrayList<Bitmap>();
         private ArrayList<String>  displayFriendIds= new ArrayList<String>();
         public CustomAddPlayerslistBaseAdapter(Context mcontext,
-                ArrayList<String> b, ArrayList<String> id,
-                ArrayList<Bitmap> c) {
+                ArrayList<String> names, ArrayList<String> id,
+                ArrayList<Bitmap> bitmaps) {
             this.context = mcontext;
 
             this.displayFriendIds = id;
-            this.displayBitmaps = c;
-            this.displayNames = b;
+            this.displayBitmaps = bitmaps;
+            this.displayNames = names;
 
         }
         @Override
@@ -784,37 +784,37 @@ public class AddPlayers_activity extends Activity {
 
                     // The counter keeps the number of players chosen, which filtering leaves as it is.
                     playercount.setText(Integer.toString(count));
-                    ArrayList<String> abc = new ArrayList<String>();
-                    ArrayList<Bitmap> def = new ArrayList<Bitmap>();
-                    ArrayList<String> ghi = new ArrayList<String>();
+                    ArrayList<String> filteredIds = new ArrayList<String>();
+                    ArrayList<Bitmap> filteredBitmaps = new ArrayList<Bitmap>();
+                    ArrayList<String> filteredNames = new ArrayList<String>();
 
                     for (int i = 0; i < friendNames.size(); i++) {
                         if (friendNames.get(i).toLowerCase().contains(s.toLowerCase())) {
-                            abc.add(id.get(i));
-                            def.add(friendBitmaps.get(i));
-                            ghi.add(friendNames.get(i));
+                            filteredIds.add(id.get(i));
+                            filteredBitmaps.add(friendBitmaps.get(i));
+                            filteredNames.add(friendNames.get(i));
                         }
                     }
                     // From here on, getView positions index the filtered lists. A checkbox
                     // therefore adds the id shown in that filtered row.
-                    displayFriendIds = abc;
-                    displayBitmaps = def;
-                    displayNames = ghi;
+                    displayFriendIds = filteredIds;
+                    displayBitmaps = filteredBitmaps;
+                    displayNames = filteredNames;
 
 
             } else {
-                ArrayList<String> abc = new ArrayList<String>();
-                ArrayList<Bitmap> def = new ArrayList<Bitmap>();
-                ArrayList<String> ghi = new ArrayList<String>();
+                ArrayList<String> filteredIds = new ArrayList<String>();
+                ArrayList<Bitmap> filteredBitmaps = new ArrayList<Bitmap>();
+                ArrayList<String> filteredNames = new ArrayList<String>();
 
                 for (int i = 0; i < friendNames.size(); i++) {
-                    abc.add(id.get(i));
-                    def.add(friendBitmaps.get(i));
-                    ghi.add(friendNames.get(i));
+                    filteredIds.add(id.get(i));
+                    filteredBitmaps.add(friendBitmaps.get(i));
+                    filteredNames.add(friendNames.get(i));
                 }
-                 displayFriendIds = abc;
-                displayBitmaps = def;
-                displayNames = ghi;
+                 displayFriendIds = filteredIds;
+                displayBitmaps = filteredBitmaps;
+                displayNames = filteredNames;
             }
         }
     }

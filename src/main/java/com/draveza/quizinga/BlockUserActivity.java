@@ -54,7 +54,7 @@ public class BlockUserActivity extends ListActivity {
 	private JSONArray baseJsonArray;
 	private JSONArray tempJsonArray;
 	private EditText et;
-	private CustomBaseAdapter c1 = null;
+	private CustomBaseAdapter blockedAdapter = null;
 	private ArrayList<String> pid = new ArrayList<String>();
 	String FBID;
 	JSONObject kin = new JSONObject();
@@ -134,16 +134,16 @@ public class BlockUserActivity extends ListActivity {
 				{
 					
 					try {
-						JSONObject kik = new JSONObject();
+						JSONObject unblockRequest = new JSONObject();
 						JSONArray plist =new JSONArray();
 						for(int i=0;i<pid.size();i++){
 							// Ids are sent in the order the boxes were checked.
 							plist.put(i, pid.get(i).toString());
 						}
-						kik.put("unblockId", plist);
-						kik.put("FBID",tmp.getid());
+						unblockRequest.put("unblockId", plist);
+						unblockRequest.put("FBID",tmp.getid());
 						// The payload has the form {"unblockId":[ids...], "FBID":own id}.
-						tmp.emit("unblock", kik);
+						tmp.emit("unblock", unblockRequest);
 						pid.clear();
 						Handler h=new Handler();
 						// The unblock request gets no reply here; the list is reloaded 3000 ms
@@ -170,11 +170,11 @@ public class BlockUserActivity extends ListActivity {
 	}
 
 	private void getData() {
-		JSONObject jij = tmp.getBlockedList();
+		JSONObject blockedList = tmp.getBlockedList();
 		
 		// Until the blocked list has been received, it is looked for again shortly, and the main
 		// thread stays free meanwhile.
-		if(jij == null || jij.toString().equals("{}"))
+		if(blockedList == null || blockedList.toString().equals("{}"))
 		{
 			new Handler().postDelayed(new Runnable() {
 				public void run() {
@@ -187,21 +187,21 @@ public class BlockUserActivity extends ListActivity {
 		try {
 			// A missing "userBlockList" key throws, which skips buildSearch(), though the adapter
 			// is still set below.
-			baseJsonArray = (JSONArray) jij.get("userBlockList");
+			baseJsonArray = (JSONArray) blockedList.get("userBlockList");
 			if(baseJsonArray == null || baseJsonArray.length() == 0){
 				findViewById(R.id.emptystring).setVisibility(View.VISIBLE);
 				getListView().setVisibility(View.GONE);
 			}else{
-				c1 = new CustomBaseAdapter(getApplicationContext(),
-						(JSONArray) jij.get("userBlockList"));
+				blockedAdapter = new CustomBaseAdapter(getApplicationContext(),
+						(JSONArray) blockedList.get("userBlockList"));
 			}
 			buildSearch();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		// When the list is empty, c1 is not rebuilt, so this sets null on the first load or the
+		// When the list is empty, blockedAdapter is not rebuilt, so this sets null on the first load or the
 		// previous adapter on a reload.
-		setListAdapter(c1);
+		setListAdapter(blockedAdapter);
 	}
 
 	public Bitmap getRoundedShape(Bitmap scaleBitmapImage) {
@@ -409,13 +409,13 @@ public class BlockUserActivity extends ListActivity {
 				if(s.length()>0)
 				{	
 					ivCancel.setVisibility(View.VISIBLE);					
-					if (c1 != null)
-						c1.refreshView(s + "");
+					if (blockedAdapter != null)
+						blockedAdapter.refreshView(s + "");
 				}
 				else {
 					ivCancel.setVisibility(View.GONE);
-					if (c1 != null)
-						c1.refreshView("");
+					if (blockedAdapter != null)
+						blockedAdapter.refreshView("");
 				}
 				
 			}
@@ -443,8 +443,8 @@ public class BlockUserActivity extends ListActivity {
 			public void onClick(View v) {
 				v.setVisibility(View.GONE);
 				et.setText("");
-				if (c1 != null)
-					c1.refreshView("");
+				if (blockedAdapter != null)
+					blockedAdapter.refreshView("");
 			}
 		});
 		
@@ -456,8 +456,8 @@ public class BlockUserActivity extends ListActivity {
 				et.setText("");
 				et.setFocusable(false);
 				hideKeyBoard(et);
-				if (c1 != null)
-					c1.refreshView("");
+				if (blockedAdapter != null)
+					blockedAdapter.refreshView("");
 			}
 		});
 	}

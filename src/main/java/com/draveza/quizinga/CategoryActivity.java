@@ -118,14 +118,14 @@ public class CategoryActivity extends ListActivity {
 		 
 		
 		// Each adapter is built from the array returned by its own call.
-		JSONObject  jij= tmp.allSubtopics();
+		JSONObject  allTopics= tmp.allSubtopics();
 		JSONObject  jAST= tmp.allSubtopics();
 		
 		// If "allSubTopics" is missing, the exception is only logged and the adapters built after
 		// that point stay null. With baseAdapter null, the list is set with no data.
 		try {
 			allSubTopicsAdapter = new AllSubTopicsAdapter(CategoryActivity.this, tmp,(JSONArray) jAST.get("allSubTopics"));
-			baseAdapter = new CustomBaseAdapter(getApplicationContext(), (JSONArray) jij.get("allSubTopics"));
+			baseAdapter = new CustomBaseAdapter(getApplicationContext(), (JSONArray) allTopics.get("allSubTopics"));
 			buildSearch();
 			
 		} catch (JSONException e) {

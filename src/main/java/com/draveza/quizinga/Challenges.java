@@ -35,7 +35,7 @@ public class Challenges extends Fragment {
         FontHelper.applyFont(getActivity().getApplicationContext(), rootView.findViewById(R.id.activity_root), "QuattrocentoSans-Regular.ttf");
 
         // Get list of challenges
-        JSONObject jij = objSocket.challengedbylist();
+        JSONObject challengedBy = objSocket.challengedbylist();
         expandableListView = (ExpandableListView) rootView
                 .findViewById(R.id.expandableListView1);
         // Only the plain list is used, and the expandable list stays hidden.
@@ -45,7 +45,7 @@ public class Challenges extends Fragment {
         try {
             // The singleton's list must contain a "challengedByList" array. If it is missing, the
             // JSONException leaves lvChallenges without an adapter.
-            challengesAdapter = new ChallengesAdapter(getActivity(), jij.getJSONArray("challengedByList"));
+            challengesAdapter = new ChallengesAdapter(getActivity(), challengedBy.getJSONArray("challengedByList"));
             lvChallenges.setAdapter(challengesAdapter);
         } catch (JSONException e) {
             e.printStackTrace();

@@ -108,9 +108,9 @@ public class FavouriteTopicActivity extends ListActivity{
 		Intent i1=new Intent(this, HomeActivity.class);
 
 
-		JSONObject jij = new JSONObject();
+		JSONObject favTopics = new JSONObject();
 		JSONObject jAST = new JSONObject();
-		jij = tmp.favtopics();
+		favTopics = tmp.favtopics();
 		jAST=tmp.allSubtopics();
 		
 		// If either array key is missing, the exception is only printed and buildSearch is
@@ -118,7 +118,7 @@ public class FavouriteTopicActivity extends ListActivity{
 		// adapter.
 		try {
 			allSubTopicsAdapter = new AllSubTopicsAdapter(FavouriteTopicActivity.this, tmp, (JSONArray)jAST.get("allSubTopics"));
-			favouritesAdapter = new CustomBaseAdapter(getApplicationContext(),	(JSONArray) jij.get("favtopics"));
+			favouritesAdapter = new CustomBaseAdapter(getApplicationContext(),	(JSONArray) favTopics.get("favtopics"));
 			buildSearch();
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -144,9 +144,9 @@ public class FavouriteTopicActivity extends ListActivity{
 
 		private Context context;
 		private JSONArray job;
-		public CustomBaseAdapter(Context mcontext, JSONArray temp) {
+		public CustomBaseAdapter(Context mcontext, JSONArray objects) {
 			context = mcontext;
-			job = temp;  
+			job = objects;  
 		} 
 
 		/**
@@ -155,8 +155,8 @@ public class FavouriteTopicActivity extends ListActivity{
 		 */
 		public View getView(final int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
-				LayoutInflater ji = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-				convertView = ji.inflate(R.layout.list_item,parent, false);
+				LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				convertView = inflater.inflate(R.layout.list_item,parent, false);
 				FontHelper.applyFont(getApplicationContext(), convertView, "QuattrocentoSans-Regular.ttf");
 			}
 

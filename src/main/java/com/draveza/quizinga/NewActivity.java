@@ -90,7 +90,7 @@ import org.json.JSONObject;
     		.setIcon(android.R.drawable.ic_dialog_alert)
     		.show();
 		}
-		JSONObject jij = tmp.newtopics();
+		JSONObject newTopics = tmp.newtopics();
 		JSONObject jAST=tmp.allSubtopics();
 
 		// Both adapters must exist before buildSearch wires the listeners that swap between them.
@@ -98,7 +98,7 @@ import org.json.JSONObject;
 		try 
 		{
 			allSubTopicsAdapter = new AllSubTopicsAdapter(NewActivity.this, tmp,	(JSONArray) jAST.get("allSubTopics"));
-			newTopicsAdapter = new CustomBaseAdapter(getApplicationContext(),(JSONArray) jij.get("newtopics"));
+			newTopicsAdapter = new CustomBaseAdapter(getApplicationContext(),(JSONArray) newTopics.get("newtopics"));
 			buildSearch();
 		} 
 		catch (JSONException e) 
@@ -117,10 +117,10 @@ import org.json.JSONObject;
 			}
 			
 			@Override
-			public void onScroll(AbsListView arg0,int pos,int cont, int no) 
+			public void onScroll(AbsListView arg0,int firstVisibleItem,int visibleItemCount, int totalItemCount) 
 			{
 				// Holds the number of rows currently visible.
-				visibleItem=cont;
+				visibleItem=visibleItemCount;
 			}
 		});
 		

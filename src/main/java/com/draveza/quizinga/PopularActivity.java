@@ -93,7 +93,7 @@ public class PopularActivity extends ListActivity {
 				}
 			}).setIcon(android.R.drawable.ic_dialog_alert).show();
 		}
-		 JSONObject jij=tmp.poptopics();
+		 JSONObject popularTopics=tmp.poptopics();
 		 JSONObject jAST=tmp.allSubtopics();
 
 		try {
@@ -101,7 +101,7 @@ public class PopularActivity extends ListActivity {
 			// exception skips buildSearch, so the search listeners are never attached and
 			// popularAdapter may stay null.
 			allSubTopicsAdapter = new AllSubTopicsAdapter(PopularActivity.this,tmp, (JSONArray) jAST.get("allSubTopics"));
-			popularAdapter = new CustomBaseAdapter(getApplicationContext(),(JSONArray) jij.get("populartopics"));
+			popularAdapter = new CustomBaseAdapter(getApplicationContext(),(JSONArray) popularTopics.get("populartopics"));
 			buildSearch();
 		} catch (JSONException e) {
 

@@ -29,14 +29,14 @@ public class Results extends Fragment {
 		FontHelper.applyFont(getActivity().getApplicationContext(), rootView.findViewById(R.id.activity_root),"QuattrocentoSans-Regular.ttf");
 		
 		// If challengedList is missing, no adapter is set and the fragment shows an empty list.
-		JSONObject jij=tmp.challengedlist();
+		JSONObject challenged=tmp.challengedlist();
 		
 		resultList = (ListView) rootView.findViewById(android.R.id.list);
 		try{
 		
 			// The activity is passed rather than the application context, because the adapter
 			// calls startActivity without FLAG_ACTIVITY_NEW_TASK.
-			resultsAdapter = new ResultsAdapter(getActivity(),jij.getJSONArray("challengedList"));
+			resultsAdapter = new ResultsAdapter(getActivity(),challenged.getJSONArray("challengedList"));
 		resultList.setAdapter(resultsAdapter);
 
 		}catch(JSONException e1){
