@@ -18,7 +18,7 @@ import java.util.ArrayList;
  */
 public class BetResultScreen extends Activity {
 	int nextactv = 0;
-	int count,count1,count2;
+	int fcount,oncount,mcount;
 	private Animation animMove;
 	String fbid1,roomI,score;
 	private String subTopic;
@@ -42,9 +42,9 @@ public class BetResultScreen extends Activity {
 		fbid1 = getIntent().getExtras().getString("ID");
 		roomI = getIntent().getExtras().getString("rinfo");
 		score = getIntent().getExtras().getString("scoreq1"); 
-		count=getIntent().getExtras().getInt("fcount");
-		count1=getIntent().getExtras().getInt("oncount");
-		count2=getIntent().getExtras().getInt("mcount");
+		fcount=getIntent().getExtras().getInt("fcount");
+		oncount=getIntent().getExtras().getInt("oncount");
+		mcount=getIntent().getExtras().getInt("mcount");
 		ImageView img = (ImageView) findViewById(R.id.badge);
 		ImageView img1 = (ImageView) findViewById(R.id.img1);
 		ImageView img2 = (ImageView) findViewById(R.id.img2);
@@ -93,9 +93,9 @@ public class BetResultScreen extends Activity {
 				intent.putExtra("Mode", mode);
 				intent.putExtra("subTopic", subTopic);
 				intent.putExtra("PlayersData", playerDos);
-				intent.putExtra("mcount", count2);
-				intent.putExtra("fcount", count);
-				intent.putExtra("oncount", count1);
+				intent.putExtra("mcount", mcount);
+				intent.putExtra("fcount", fcount);
+				intent.putExtra("oncount", oncount);
 				startActivity(intent);
 				// Finishing here keeps this screen out of the back stack.
 				finish();

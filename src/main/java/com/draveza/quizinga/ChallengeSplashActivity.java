@@ -236,12 +236,12 @@ public class ChallengeSplashActivity extends Activity {
         if (nextactv == 1) {
             return;
         }
-        JSONObject jinj = tmp.autobotlist();
+        JSONObject autobotList = tmp.autobotlist();
 
-        JSONArray ja = null;
-        JSONArray jy = null;
+        JSONArray questions = null;
+        JSONArray players = null;
         // Until the list is here, it is looked for again shortly, and the main thread stays free.
-        if (jinj == null || jinj.toString().equals("{}")) {
+        if (autobotList == null || autobotList.toString().equals("{}")) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -251,8 +251,8 @@ public class ChallengeSplashActivity extends Activity {
             return;
         }
         try {
-            ja = jinj.getJSONArray("Questions");
-            jy = jinj.getJSONArray("PlayerInfo");
+            questions = autobotList.getJSONArray("Questions");
+            players = autobotList.getJSONArray("PlayerInfo");
         } catch (JSONException e3) {
             e3.printStackTrace();
         }
@@ -264,12 +264,12 @@ public class ChallengeSplashActivity extends Activity {
         } else {
             int count = 0;
 
-            if (jy != null && jy.length() > 0) {
-                for (int i = 0; i < jy.length(); i++) {
+            if (players != null && players.length() > 0) {
+                for (int i = 0; i < players.length(); i++) {
                     try {
                         // The comparison ignores case. An entry without "Quizstatus" throws, is
                         // skipped, and is not counted.
-                        if (jy.getJSONObject(i).getString("Quizstatus").equalsIgnoreCase("started"))
+                        if (players.getJSONObject(i).getString("Quizstatus").equalsIgnoreCase("started"))
                             count++;
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -283,9 +283,9 @@ public class ChallengeSplashActivity extends Activity {
                 JSONObject random_list = new JSONObject();
                 try {
                     random_list.put("roomI", bigroom);
-                    random_list.put("listOfUsers", jy);
+                    random_list.put("listOfUsers", players);
                     random_list.put("subTopic", subTopic);
-                    random_list.put("Questions", ja);
+                    random_list.put("Questions", questions);
 
                     // The random game receives the room, players, subtopic and questions through
                     // the singleton, not through intent extras.

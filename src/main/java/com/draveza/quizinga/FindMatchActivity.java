@@ -59,7 +59,7 @@ public class FindMatchActivity extends Activity {
 	ArrayList<String> fids = new ArrayList<String>();
 	private int count = 0;
 	int nextactv = 0;
-	JSONArray jiu;
+	JSONArray listOfUsers;
 	
 	
 	static String subtopic;
@@ -312,24 +312,24 @@ public class FindMatchActivity extends Activity {
 	 */
 	public void populateplayers() throws JSONException {
 
-		JSONObject jinj = objSocket.getpopulateplayers();
+		JSONObject room = objSocket.getpopulateplayers();
 
-		if (jinj != null && !jinj.toString().equals("{}")) {
+		if (room != null && !room.toString().equals("{}")) {
 
-			rinfo = jinj.get("roomI").toString();
+			rinfo = room.get("roomI").toString();
 			System.out.println("ROOMIDDDD" + rinfo);
 
 			objSocket.setroomId(rinfo);
 
-			jiu = jinj.getJSONArray("listOfUsers");
+			listOfUsers = room.getJSONArray("listOfUsers");
 
-			if (jiu != null && jiu.length() > 0) {
+			if (listOfUsers != null && listOfUsers.length() > 0) {
 
 				// Each list index maps to a picture slot. Only indices 0–4 have views, so later
 				// users get a null layout and are skipped.
-				for (int i = 0; i < jiu.length(); i++) {
+				for (int i = 0; i < listOfUsers.length(); i++) {
 
-					JSONObject o = jiu.getJSONObject(i);
+					JSONObject o = listOfUsers.getJSONObject(i);
 
 					String fbId = o.getString("FBID");
 

@@ -1041,10 +1041,10 @@ public class GameResultActivity extends ListActivity {
 	// Makes a 30dp square bitmap clipped to a circle. Example: at density 2 it is 60x60, with a
 	// circle centred at (29.5, 30) and radius 29.5.
 	public Bitmap getRoundedShape(Bitmap scaleBitmapImage) {
-		float mtresDensity = getApplicationContext().getResources()
+		float density = getApplicationContext().getResources()
 				.getDisplayMetrics().density;
-		int targetWidth = (int) (30 * mtresDensity);
-		int targetHeight = (int) (30 * mtresDensity);
+		int targetWidth = (int) (30 * density);
+		int targetHeight = (int) (30 * density);
 		Bitmap targetBitmap = Bitmap.createBitmap(targetWidth, targetHeight,
 				Bitmap.Config.ARGB_8888);
 		Canvas canvas = new Canvas(targetBitmap);

@@ -320,8 +320,8 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 			
 
 			// Slot 0's bet button shows the local player's stake.
-			Button imageView = getPlayerbetView(0);
-			imageView.setText("" + betval);
+			Button betView = getPlayerbetView(0);
+			betView.setText("" + betval);
 		} else {
 			
 			// Tells onFinish that this round's answer is already recorded.
@@ -388,18 +388,18 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 	private QuizeDo getData() {
 		try {
 			QuizeDo qd = new QuizeDo();
-			JSONObject jinj;
+			JSONObject autobotList;
 			// Wait until the socket has delivered the quiz data
 			do {
-				jinj = objSocket.autobotlist();
-			}while(jinj==null || jinj.toString().equals("{}"));
-			JSONArray ja = jinj.getJSONArray("Questions");
-			JSONArray jy = jinj.getJSONArray("PlayerInfo");
+				autobotList = objSocket.autobotlist();
+			}while(autobotList==null || autobotList.toString().equals("{}"));
+			JSONArray questions = autobotList.getJSONArray("Questions");
+			JSONArray players = autobotList.getJSONArray("PlayerInfo");
 			Vector<PlayerDo> vecPlayerDos = new Vector<PlayerDo>();
 			Vector<QuestionDo> vecQuestionDos = new Vector<QuestionDo>();
 
-			for (int i = 0; i < ja.length(); i++) {
-				JSONObject object = ja.getJSONObject(i);
+			for (int i = 0; i < questions.length(); i++) {
+				JSONObject object = questions.getJSONObject(i);
 				QuestionDo questionDo = new QuestionDo();
 
 				questionDo.question = getDataFromJson(object, "QUESTION");
@@ -418,8 +418,8 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 				vecPlayerDos.add(getCurrentPlayer());
 			}
 
-			for (int i = 0; i < jy.length(); i++) {
-				JSONObject object = jy.getJSONObject(i);
+			for (int i = 0; i < players.length(); i++) {
+				JSONObject object = players.getJSONObject(i);
 				PlayerDo playerDo = new PlayerDo();
 
 				playerDo.challengedByFBNAME = getDataFromJson(object,
@@ -944,35 +944,35 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 					if ((isChallenge)) {
 						if (playerDo.Quizstatus
 								.equalsIgnoreCase("completed")) {
-							int ba=0;
+							int betAmount=0;
 							if(vecResAns.size()==7){
 							if (vecResAns.get(questionNo + 1)
 									.equalsIgnoreCase("a")) {
-								ba = 20;
+								betAmount = 20;
 							} else if (vecResAns.get(questionNo + 1)
 									.equalsIgnoreCase("b")) {
-								ba = 50;
+								betAmount = 50;
 							} else if (vecResAns.get(questionNo + 1)
 									.equalsIgnoreCase("c")) {
-								ba = 100;
+								betAmount = 100;
 							} else if (vecResAns.get(questionNo + 1)
 									.equalsIgnoreCase("d")) {
-								ba = 200;
+								betAmount = 200;
 							}}
 							else{
-								ba = 0;
-							}	hashMap.put(""+playerNo, ba);
+								betAmount = 0;
+							}	hashMap.put(""+playerNo, betAmount);
 							if (playerNo == 1) {
-								betp2.setText("" + ba);
+								betp2.setText("" + betAmount);
 							} else if (playerNo == 2) {
-								betp3.setText("" + ba);
+								betp3.setText("" + betAmount);
 
 							} else if (playerNo == 3) {
-								betp4.setText("" + ba);
+								betp4.setText("" + betAmount);
 							}
 
 							else if (playerNo == 4) {
-								betp5.setText("" + ba);
+								betp5.setText("" + betAmount);
 							}
 						}
 					}
@@ -1066,9 +1066,9 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 					Random r = new Random();
 					randomnum = r.nextInt(4) + 1;
 					Log.d("randomvalue", ""+randomnum);
-					Button imageView1 = getPlayerbetView(playerNo);
-					if(imageView1.getTag() == null) {
-						imageView1.setTag("0");
+					Button betView = getPlayerbetView(playerNo);
+					if(betView.getTag() == null) {
+						betView.setTag("0");
 					}						
 					switch(randomnum) {
 					case 1:
@@ -1088,14 +1088,14 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 						Log.d("autobotBet4", ""+autobotBet);
 						break;
 					}
-					if (imageView1 != null) {
+					if (betView != null) {
 					// Tag "1" on a bet button marks that its bet is already drawn, so later
 					// refreshes, including the one from loadBetScreen, keep the first value.
 					// hashMap keys are the slot index as a string.
-					if(!imageView1.getTag().toString().equals("1")&&playerNo!=0){
+					if(!betView.getTag().toString().equals("1")&&playerNo!=0){
 						hashMap.put(""+playerNo,autobotBet);
-						imageView1.setText("" + autobotBet);
-					     imageView1.setTag("1");
+						betView.setText("" + autobotBet);
+					     betView.setTag("1");
 					}
 	}
 				}
@@ -1270,28 +1270,28 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 	}
 
 	private Button getPlayerbetView(int playerNo) {
-		Button tvscore = null;
+		Button betView = null;
 
 		switch (playerNo) {
 		case 0:
-			tvscore = betp1;
+			betView = betp1;
 			break;
 		case 1:
-			tvscore = betp2;
+			betView = betp2;
 			break;
 		case 2:
-			tvscore = betp3;
+			betView = betp3;
 			break;
 		case 3:
-			tvscore = betp4;
+			betView = betp4;
 			break;
 		case 4:
-			tvscore = betp5;
+			betView = betp5;
 			break;
 
 		}
 
-		return tvscore;
+		return betView;
 	}
 
 	private TextView getPlayerScoreView(int playerNo) {

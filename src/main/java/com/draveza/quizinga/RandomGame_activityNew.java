@@ -319,12 +319,12 @@ public class RandomGame_activityNew extends Activity implements
 		try {
 			quizeDo = new QuizeDo();
 
-			JSONObject jinj = objSocket.randomtlist();
+			JSONObject randomList = objSocket.randomtlist();
 			// Until the list is neither null nor "{}", null is returned and the socket is asked
 			// again every 100 ms with the main thread left free; the screen is made again once
 			// the list is here. If it is still missing after AppConstants.DELAYTIME, an alert
 			// whose OK button finishes the activity is shown.
-			if (jinj == null || jinj.toString().equals("{}")) {
+			if (randomList == null || randomList.toString().equals("{}")) {
 				final long asked = SystemClock.uptimeMillis();
 				final Handler wait = new Handler();
 				wait.postDelayed(new Runnable() {
@@ -363,16 +363,16 @@ public class RandomGame_activityNew extends Activity implements
 			}
 			// These three keys are required, while the per-item fields below default to "" when
 			// absent.
-			JSONArray ja = jinj.getJSONArray("Questions");
-			JSONArray jy = jinj.getJSONArray("listOfUsers");
-			roomId = jinj.get("roomI").toString();
+			JSONArray questions = randomList.getJSONArray("Questions");
+			JSONArray players = randomList.getJSONArray("listOfUsers");
+			roomId = randomList.get("roomI").toString();
 			int i;
 
 			Vector<PlayerDo> vecPlayerDos = new Vector<PlayerDo>();
 			Vector<QuestionDo> vecQuestionDos = new Vector<QuestionDo>();
 
-			for (i = 0; i < ja.length(); i++) {
-				JSONObject object = ja.getJSONObject(i);
+			for (i = 0; i < questions.length(); i++) {
+				JSONObject object = questions.getJSONObject(i);
 				QuestionDo questionDo = new QuestionDo();
 				questionDo.question = getDataFromJson(object, "QUESTION");
 				questionDo.answer = getDataFromJson(object, "ANS");
@@ -383,8 +383,8 @@ public class RandomGame_activityNew extends Activity implements
 				vecQuestionDos.add(questionDo);
 			}
 
-			for (i = 0; i < jy.length(); i++) {
-				JSONObject object = jy.getJSONObject(i);
+			for (i = 0; i < players.length(); i++) {
+				JSONObject object = players.getJSONObject(i);
 				PlayerDo playerDo = new PlayerDo();
 
 				playerDo.challengedByFBNAME = getDataFromJson(object,
@@ -948,8 +948,8 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 					// the score text is rewritten with the same value.
 					if (questionNo == 5 &&  betload==1) {
 						
-						Button imageView3 = getPlayerbetView(playerNo);
-						imageView3.setText(betAmount+"");
+						Button betView = getPlayerbetView(playerNo);
+						betView.setText(betAmount+"");
 						
 							int score = Integer.parseInt(textView.getText().toString());
 							textView.setText(score+"");
@@ -1145,50 +1145,50 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 	}
 
 	private TextView getPlayerScoreView(int playerNo) {
-		TextView imageView = null;
+		TextView tvscore = null;
 		switch (playerNo) {
 		case 0:
-			imageView = tvsPlayer1;
+			tvscore = tvsPlayer1;
 			break;
 		case 1:
-			imageView = tvsPlayer2;
+			tvscore = tvsPlayer2;
 			break;
 		case 2:
-			imageView = tvsPlayer3;
+			tvscore = tvsPlayer3;
 			break;
 		case 3:
-			imageView = tvsPlayer4;
+			tvscore = tvsPlayer4;
 			break;
 		case 4:
-			imageView = tvsPlayer5;
+			tvscore = tvsPlayer5;
 			break;
 		}
-		return imageView;
+		return tvscore;
 	}
 	
 	/**
 	 * Index 0 is the local player's bet button, because getData puts that player first.
 	 */
 	private Button getPlayerbetView(int playerNo) {
-		Button imageView = null;
+		Button betView = null;
 		switch (playerNo) {
 		case 0:
-			imageView = betp1;
+			betView = betp1;
 			break;
 		case 1:
-			imageView = betp2;
+			betView = betp2;
 			break;
 		case 2:
-			imageView = betp3;
+			betView = betp3;
 			break;
 		case 3:
-			imageView = betp4;
+			betView = betp4;
 			break;
 		case 4:
-			imageView = betp5;
+			betView = betp5;
 			break;
 		}
-		return imageView;
+		return betView;
 	}
 
 	@Override
