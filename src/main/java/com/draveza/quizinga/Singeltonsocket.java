@@ -36,7 +36,7 @@ public class Singeltonsocket {
 
 	private String id = "";
 	private String uname;
-	private HomeActivity fm;
+	private HomeActivity homeActivity;
 	private  static  Login.PlaceholderFragment phdFragment;
 	private static CategoryActivity category;
 	private String subtopic;
@@ -104,25 +104,25 @@ public class Singeltonsocket {
 		return alsub;
 	}
 
-	public void setflag(boolean pg) {
-		flag = pg;
+	public void setflag(boolean flag) {
+		this.flag = flag;
 	}
 
-	public void setconte(Login.PlaceholderFragment pg) {
-		phdFragment = pg;
+	public void setconte(Login.PlaceholderFragment fragment) {
+		phdFragment = fragment;
 
 	}
 
-	public void setcontext(HomeActivity fim) {
-		fm = fim;
+	public void setcontext(HomeActivity activity) {
+		homeActivity = activity;
 	}
 
 	public String getstaus() {
 		return qstatus;
 	}
 
-	public void setstatus(String id) {
-		qstatus = id;
+	public void setstatus(String status) {
+		qstatus = status;
 	}
 
 	public String getid() {
@@ -145,18 +145,18 @@ public class Singeltonsocket {
 		return subtopic;
 	}
 
-	public void setsubtopic(String id) {
-		subtopic = id;
+	public void setsubtopic(String subtopic) {
+		this.subtopic = subtopic;
 	}
 
 	
 
-	public void setcity(String id) {
-		city = id;
+	public void setcity(String city) {
+		this.city = city;
 	}
 
-	public void setcountry(String id) {
-		usercountry = id;
+	public void setcountry(String country) {
+		usercountry = country;
 	}
 
 	public String getcity() {
@@ -401,18 +401,18 @@ public class Singeltonsocket {
 		return ppics;
 	}
 	
-	public void setPFbids(ArrayList<String> i){
-		this.pfids = i;
+	public void setPFbids(ArrayList<String> pfids){
+		this.pfids = pfids;
 	}
 	public ArrayList<String> getPFbids(){
 		return pfids;
 	}
-	public void setPnames(ArrayList<String> i){
-		this.pnames = i;
+	public void setPnames(ArrayList<String> pnames){
+		this.pnames = pnames;
 	}
 	
-	public void setPpics(ArrayList<Bitmap> p){
-		this.ppics = p;
+	public void setPpics(ArrayList<Bitmap> ppics){
+		this.ppics = ppics;
 	}
 	public ArrayList<String> getpPnames() {
 		return ppnames;
@@ -420,11 +420,11 @@ public class Singeltonsocket {
 	public ArrayList<Bitmap> getpPpics() {
 		return pppics;
 	}
-	public void setpPnames(ArrayList<String> i){
-		this.ppnames = i;
+	public void setpPnames(ArrayList<String> ppnames){
+		this.ppnames = ppnames;
 	}
-	public void setpPpics(ArrayList<Bitmap> p){
-		this.pppics = p;
+	public void setpPpics(ArrayList<Bitmap> pppics){
+		this.pppics = pppics;
 	}
 	public void setPresa(ArrayList<String> presa) {
 		this.presa = presa;
@@ -773,10 +773,10 @@ public class Singeltonsocket {
 				
 				if(event.equals("ChallengeResult") || event.equals("ChallengeResultComplete")){
 					
-					String c_Bylist = args[0].toString();
+					String result = args[0].toString();
 					
 					try {
-						JSONArray j = new JSONArray(c_Bylist);
+						JSONArray j = new JSONArray(result);
 						challengeResult.put("challengeResult", j);
 					} catch (JSONException e) {
 						e.printStackTrace();
@@ -784,9 +784,9 @@ public class Singeltonsocket {
 				}
 				
 				if(event.equals("playerObj")){
-					String c_Bylist = args[0].toString();
+					String result = args[0].toString();
 					try {
-						JSONArray j = new JSONArray(c_Bylist);
+						JSONArray j = new JSONArray(result);
 						JSONObject jsonObject = j.getJSONObject(0);
 						challengeResult.put("challengeResult", jsonObject.getJSONArray("PlayerInfo"));
 					} catch (JSONException e) {
@@ -947,9 +947,9 @@ public class Singeltonsocket {
 					}
 				}
 				if(event.equals("subTopics")){
-					Object newTopics = args[0];
+					Object subTopics = args[0];
 					try {
-						subtopics.put("subtopics", newTopics);
+						subtopics.put("subtopics", subTopics);
 					} catch (JSONException e) {
 						e.printStackTrace();
 
