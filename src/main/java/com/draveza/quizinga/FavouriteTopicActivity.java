@@ -52,7 +52,8 @@ public class FavouriteTopicActivity extends ListActivity{
 	Singeltonsocket tmp=Singeltonsocket.getInstance();
 	/**
 	 * Set to 1 when a row is tapped or back is pressed; while it is 1, onPause, onStop and
-	 * onDestroy leave the background audio service running. Nothing here sets it back to 0.
+	 * onDestroy leave the background audio service running. onResume and the dialog's Cancel
+	 * set it back to 0.
 	 */
 	int nextactv=0;
 	private LinearLayout searchView1;

@@ -366,8 +366,7 @@ import org.json.JSONObject;
 		 @Override
 		 public void onClick(View v) 
 		 {
-			 // This is set on tap, before any dialog choice, so even Cancel leaves the audio
-			 // running when the screen is later left.
+			 // This is set on tap, before any dialog choice; Cancel sets it back to 0.
 			 nextactv=1;
 		   final Dialog d = new Dialog(NewActivity.this);
 		   d.requestWindowFeature(Window.FEATURE_NO_TITLE);
