@@ -126,7 +126,7 @@ protected void onCreate(Bundle savedInstanceState) {
 	tvtitle=(TextView)findViewById(R.id.textView_blocked_friends);
 	
 	// wait until the socket has delivered the challenge result
-	if ((! (challengeResult != null))||(! (challengeResult.has("challengeResult")))) {
+	if (challengeResult == null || !challengeResult.has("challengeResult")) {
 		final Handler wait = new Handler();
 		wait.postDelayed(new Runnable() {
 			public void run() {
@@ -134,7 +134,7 @@ protected void onCreate(Bundle savedInstanceState) {
 				if (isFinishing()) {
 					return;
 				}
-				if ((! (challengeResult != null))||(! (challengeResult.has("challengeResult")))) {
+				if (challengeResult == null || !challengeResult.has("challengeResult")) {
 					wait.postDelayed(this, 100);
 				} else {
 					// A deliberate exit: the screen is only made again.
