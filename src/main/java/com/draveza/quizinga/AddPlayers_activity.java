@@ -687,7 +687,7 @@ public class AddPlayers_activity extends Activity {
 
 
             String name = displayNames.get(position);
-            Bitmap iv = displayBitmaps.get(position);
+            Bitmap bitmap = displayBitmaps.get(position);
 
             final CheckBox cb = (CheckBox) convertView
                     .findViewById(R.id.checkBox_add_firends);
@@ -768,7 +768,7 @@ public class AddPlayers_activity extends Activity {
             }
 
             friend.setText(name);
-            pic.setImageBitmap(iv);
+            pic.setImageBitmap(bitmap);
             return convertView;
         }
 

@@ -131,7 +131,7 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
     private int ofinger=0;
    public int mcount=0,fcount=0,oncount=0;
    // 1 once the countdown reached "1" or all players answered. It allows the next screen to load.
-   int finish1=0;
+   int roundFinished=0;
    // These are static, so they are shared by every instance and must be reset in onCreate.
    public static boolean BETSCREENRESULT,BETSCREEN_CLICKEDORNOT=false;
    public static boolean isBetClicked;
@@ -694,7 +694,7 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 		statusPlayers = 0;
 		animCount = 0;
 		animCount1 = 0;
-		finish1=0;
+		roundFinished=0;
 		startTimer();
 		enableAns();
 
@@ -1189,10 +1189,10 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 	
 
 		// Every player whose state tag is "1" has answered. Once that count reaches
-		// playingPlayers, the round is ended early by calling onFinish directly, and finish1 is
+		// playingPlayers, the round is ended early by calling onFinish directly, and roundFinished is
 		// set so the delayed step in onFinish goes on to the next screen.
 		if (playingPlayers == getAnseredPlayerCount()) {
-			finish1=1;
+			roundFinished=1;
 			isAllAreDone = true;
 			counterClass.onFinish();
 		}
@@ -1521,10 +1521,10 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 
 					// Question index 5 is asked twice in effect. After its normal round, the bet
 					// screen is shown, and bet becomes 1 so the following finish advances to
-					// question 6, the round the bet applies to. finish1 gates loading, so nothing
+					// question 6, the round the bet applies to. roundFinished gates loading, so nothing
 					// new is shown unless the countdown reached "1" or all players answered.
 					if (questionNo == 5 && bet == 0) {
-						if (finish1 == 1) {
+						if (roundFinished == 1) {
 							loadBetScreen();}
 						questionNo = 5;
 						bet = 1;
@@ -1540,7 +1540,7 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 						// count starts from zero. After the last question, results are shown.
 						if (questionNo < quizeDo.vecQuestionDos.size()) {
 							setPlayerTag();
-							if (finish1 == 1) {
+							if (roundFinished == 1) {
 							loadQuestion(questionNo, quizeDo.vecQuestionDos);
 							}
 						} else {
@@ -1593,7 +1593,7 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 				// Reaching "1" allows the delayed step in onFinish to load the next screen.
 				if (cCount.equalsIgnoreCase("1")) {
 				
-				finish1=1;
+				roundFinished=1;
 			
 				}
 			

@@ -302,9 +302,9 @@ public class RandomGame_activityNew extends Activity implements
 				// that player's score.
 				score = Integer.parseInt(tvsPlayer1.getText().toString())+(Integer.parseInt(resTime)+10); 
 			} else {
-				 Vibrator v1 = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
+				 Vibrator vib = (Vibrator) getApplicationContext().getSystemService(Context.VIBRATOR_SERVICE);
 			        // Vibrate for 500 milliseconds
-			        v1.vibrate(500);
+			        vib.vibrate(500);
 			        status_user=2;
 					score = Integer.parseInt(tvsPlayer1.getText().toString());
 			}
@@ -520,9 +520,9 @@ public class RandomGame_activityNew extends Activity implements
 	 * stretched.
 	 */
 	public Bitmap getRoundedShape(Bitmap scaleBitmapImage) {
-		float d = this.getApplicationContext().getResources().getDisplayMetrics().density;
-		int targetWidth = (int)(45*d);
-		int targetHeight = (int)(45*d);
+		float density = this.getApplicationContext().getResources().getDisplayMetrics().density;
+		int targetWidth = (int)(45*density);
+		int targetHeight = (int)(45*density);
 		Bitmap targetBitmap = Bitmap.createBitmap(targetWidth, 
 				targetHeight,Bitmap.Config.ARGB_8888);
 
@@ -666,7 +666,7 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 		// branch on it together with questionNo 5. onFinish sets it back to 0 when the game moves
 		// on.
 		betload =1;
-		float d = this.getApplicationContext().getResources().getDisplayMetrics().density;
+		float density = this.getApplicationContext().getResources().getDisplayMetrics().density;
 		layoot_root.setBackgroundResource(R.drawable.risk3);
 		tvQuestion.setText("Choose the number of points you want to risk on this round");
 		LinearLayout layoutp = (LinearLayout) findViewById(R.id.layoutplayers);
@@ -698,17 +698,17 @@ private void loadBetVal(Vector<PlayerDo> vecPlayerDos) {
 		imgb.setVisibility(View.VISIBLE);
 		 // For the bet screen the options become fixed 130x45 dp tiles, which is 195x67 px at
 		 // density 1.5. updateview returns them to wrap-content height and full width.
-		 params1.height=(int) (45*d);
-		 params1.width=(int) (130*d);
+		 params1.height=(int) (45*density);
+		 params1.width=(int) (130*density);
 		 btnOPT1.setLayoutParams(params1);
-		 params2.height=(int) (45*d);
-		 params2.width=(int) (130*d);
+		 params2.height=(int) (45*density);
+		 params2.width=(int) (130*density);
 		 btnOPT2.setLayoutParams(params2);
-		 params3.height=(int) (45*d);
-		 params3.width=(int) (130*d);
+		 params3.height=(int) (45*density);
+		 params3.width=(int) (130*density);
 		 btnOPT3.setLayoutParams(params3);
-		 params4.height=(int) (45*d);
-		 params4.width=(int) (130*d);
+		 params4.height=(int) (45*density);
+		 params4.width=(int) (130*density);
 		 btnOPT4.setLayoutParams(params4);
 		 
 		 
