@@ -44,7 +44,6 @@ import android.widget.Toast;
 import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.Session;
-import com.facebook.SessionState;
 import com.facebook.widget.ProfilePictureView;
 import com.github.mikephil.charting.charts.PieChart;
 import com.github.mikephil.charting.data.Entry;
@@ -523,18 +522,7 @@ public void postImage() {
 			} catch (Exception e) {
                 e.printStackTrace();
             }
-			// The upload waits for the answer to the publish permission asked for above, and is
-			// sent if it was granted.
-			final Request upload = request;
-			Session.getActiveSession().addCallback(new Session.StatusCallback() {
-				@Override
-				public void call(Session session, SessionState state, Exception exception) {
-					session.removeCallback(this);
-					if (checkPermissions()) {
-						upload.executeAsync();
-					}
-				}
-			});
+			GameResultActivity.uploadOnceGranted(request);
 		}
 	
 	// restore the regular title and buttons

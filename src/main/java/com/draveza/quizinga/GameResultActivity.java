@@ -951,18 +951,7 @@ public class GameResultActivity extends ListActivity {
 				e.printStackTrace();
 			}
 
-			// The upload waits for the answer to the publish permission asked for above, and is
-			// sent if it was granted.
-			final Request upload = uploadRequest;
-			Session.getActiveSession().addCallback(new Session.StatusCallback() {
-				@Override
-				public void call(Session session, SessionState state, Exception exception) {
-					session.removeCallback(this);
-					if (checkPermissions()) {
-						upload.executeAsync();
-					}
-				}
-			});
+			uploadOnceGranted(uploadRequest);
 		} 
 		// end share
 
@@ -994,6 +983,20 @@ public class GameResultActivity extends ListActivity {
 			s.requestNewPublishPermissions(new Session.NewPermissionsRequest(
 					this, PERMISSIONS));
 		}
+	}
+
+	// The upload waits for the session's answer to the publish permission asked for, and is sent
+	// if it was granted. Both result screens share it.
+	static void uploadOnceGranted(final Request upload) {
+		Session.getActiveSession().addCallback(new Session.StatusCallback() {
+			@Override
+			public void call(Session session, SessionState state, Exception exception) {
+				session.removeCallback(this);
+				if (session.getPermissions().contains("publish_actions")) {
+					upload.executeAsync();
+				}
+			}
+		});
 	}
 
 	// Used only for the list rows. It changes nothing while the bet screen flag is true.
