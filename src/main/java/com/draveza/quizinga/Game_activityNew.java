@@ -1049,6 +1049,11 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 		// or parseInt throws.
 		if (!textView.getText().toString().equalsIgnoreCase("?")) {
 			if (imageView != null) {				
+				// A slot with no stored bet, such as the local player's own when its clock runs
+				// out or an opponent who has not completed, risks 0 in the risk round.
+				if (!hashMap.containsKey(""+playerNo)) {
+					hashMap.put(""+playerNo, 0);
+				}
 				switch (status) {
 			
 				case 0:
@@ -1106,7 +1111,7 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 					if(questionNo==6&&!isChallenge){
 					// status_user is non-zero only in the call made from onClick, which always
 					// passes player 0. So this branch scores the local player with betval, and the
-					// other branch scores other slots with their stored bet from hashMap.
+					// other branch scores every other call with the slot's stored bet from hashMap.
 					if (status_user == 1) {
 						score = Integer.parseInt(textView.getText()
 								.toString()) + betval;

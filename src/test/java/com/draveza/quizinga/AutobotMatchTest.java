@@ -30,23 +30,10 @@ public class AutobotMatchTest {
 
 	@Test
 	public void findAMatchPlaysTheServersQuestionsAgainstBotsAndRanksTheUser() throws Exception {
-		Phone.click(Phone.home(), R.id.btnAllTopics);
-		CategoryActivity topics = Phone.follow(CategoryActivity.class);
-		View row = topics.getListView().getChildAt(0);
-		assertEquals("World Capitals", text(row, R.id.textView1));
-		assertTrue(row.performClick());
-		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.textview_Findamatch_buttom).performClick());
-		Phone.follow(FindMatchActivity.class);
-		Phone.pass(Duration.ofSeconds(10));
+		Game_activityNew game = findAMatch();
 		Singeltonsocket socket = Singeltonsocket.getInstance();
-		Phone.waitUntil("the bots", () -> socket.autobotlist().has("Questions"));
 		JSONArray questions = socket.autobotlist().getJSONArray("Questions");
 		int players = socket.autobotlist().getJSONArray("PlayerInfo").length() + 1;
-		Phone.waitUntil("the game", () -> {
-			Phone.pass(Duration.ofSeconds(1));
-			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
-		});
-		Game_activityNew game = Phone.follow(Game_activityNew.class);
 		int[] slots = { R.id.llPlayer1, R.id.llPlayer2, R.id.llPlayer3, R.id.llPlayer4, R.id.llPlayer5 };
 		for (int i = 0; i < slots.length; i++) {
 			assertEquals(i < players, game.findViewById(slots[i]).getVisibility() == View.VISIBLE);
@@ -104,6 +91,46 @@ public class AutobotMatchTest {
 		View mine = ranking.getAdapter().getView(rank, null, ranking);
 		assertEquals("Asha Rao", text(mine, R.id.textView1_player_name_result));
 		assertEquals(total + "", text(mine, R.id.textView1_score));
+	}
+
+	/** The risk round left unanswered runs out its clock, takes no bet from the player's score and ends the game. */
+	@Test
+	public void anUnansweredRiskRoundKeepsTheScoreAndEndsTheGame() throws Exception {
+		Game_activityNew game = findAMatch();
+		JSONArray questions = Singeltonsocket.getInstance().autobotlist().getJSONArray("Questions");
+		TextView question = game.findViewById(R.id.tvQuestion);
+		for (int q = 0; q < 6; q++) {
+			String asked = questions.getJSONObject(q).getString("QUESTION");
+			Phone.appTime(asked, () -> question.getText().toString().equals(asked));
+			Phone.click(game, OPTIONS[ANSWERS.charAt(q) - 'a']);
+		}
+		Phone.appTime("the bet screen", () -> question.getText().toString().startsWith("Choose the number of points"));
+		Phone.click(game, R.id.btnOPT3);
+		String risked = questions.getJSONObject(6).getString("QUESTION");
+		Phone.appTime(risked, () -> question.getText().toString().equals(risked));
+		String score = text(game, R.id.tvsPlayer1);
+		Phone.appTime("the end of the game", game::isFinishing);
+		assertEquals(score, text(game, R.id.tvsPlayer1));
+		Phone.follow(BetResultScreen.class);
+	}
+
+	/** Home, All Topics, World Capitals, Find a match: the game against the server's bots, once it opens. */
+	private static Game_activityNew findAMatch() {
+		Phone.click(Phone.home(), R.id.btnAllTopics);
+		CategoryActivity topics = Phone.follow(CategoryActivity.class);
+		View row = topics.getListView().getChildAt(0);
+		assertEquals("World Capitals", text(row, R.id.textView1));
+		assertTrue(row.performClick());
+		assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.textview_Findamatch_buttom).performClick());
+		Phone.follow(FindMatchActivity.class);
+		Phone.pass(Duration.ofSeconds(10));
+		Singeltonsocket socket = Singeltonsocket.getInstance();
+		Phone.waitUntil("the bots", () -> socket.autobotlist().has("Questions"));
+		Phone.waitUntil("the game", () -> {
+			Phone.pass(Duration.ofSeconds(1));
+			return shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null;
+		});
+		return Phone.follow(Game_activityNew.class);
 	}
 
 	private static String text(View screen, int id) {

@@ -135,6 +135,36 @@ public class ChallengeTest {
 		assertTrue(ben.next("STLBCountryResult").toString().contains("Asha Rao"));
 	}
 
+	/** A friend who declined before the game counts as playing and never answers, so every round runs out its clock, the risk round too. */
+	@Test
+	public void aChallengeWithAFriendWhoHasNotPlayedRunsThroughItsRiskRound() throws Exception {
+		SecondPhone chen = new SecondPhone("100003", "Chen Wei");
+		AddPlayers_activity add = openChallenge(0);
+		GridView grid = (GridView) add.findViewById(android.R.id.list);
+		pick(grid, 0);
+		pick(grid, 1);
+		Phone.click(add, R.id.imagebutton_playernext);
+		ChallengeSplashActivity splash = Phone.follow(ChallengeSplashActivity.class);
+		String room = ((JSONArray) chen.next("incompletedchallenges")).getJSONObject(0).getString("_id");
+		chen.emit("challengequizEndResult", new JSONObject().put("FBID", "100003").put("roomI", room)
+				.put("score", 0).put("Quizstatus", "rejected"));
+		chen.next("ChallengeResult");
+		Phone.click(splash, R.id.btnStartChallenge);
+		Phone.pass(Duration.ofSeconds(17));
+		Game_activityNew game = Phone.follow(Game_activityNew.class);
+		TextView question = game.findViewById(R.id.tvQuestion);
+		String asked = "";
+		// six questions, the bet screen and the risk round, each answered with the second option
+		for (int round = 0; round < 8; round++) {
+			String last = asked;
+			Phone.appTime("round " + round, () -> !question.getText().toString().equals(last));
+			asked = question.getText().toString();
+			Phone.click(game, R.id.btnOPT2);
+		}
+		Phone.pass(Duration.ofSeconds(15));
+		Phone.follow(ChallengeGameResultActivity.class);
+	}
+
 	/** The splash waits for the server's room off the main thread; here the challenge goes out three seconds after it opens. */
 	@Test
 	public void aSplashOpenedBeforeItsRoomCameWaitsForItWithTheMainThreadFree() throws Exception {
