@@ -926,8 +926,8 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 			int quesNo, String quesAns) {
 		for (PlayerDo playerDo : vecPlayerDos) {
 			Vector<String> vecResTime = playerDo.vecresTime;
-			// A player with no recorded time for this question, such as a pending opponent, is
-			// never revealed.
+			// A player with no recorded time for this question is never revealed. A pending
+			// opponent's padded "0"s match the tick "0", but its "?" score leaves its slot as it is.
 			if (quesNo < vecResTime.size() && count.equalsIgnoreCase(vecResTime.get(quesNo))) {
 
 				statusPlayers = 1;
@@ -1195,8 +1195,9 @@ public class Game_activityNew extends Activity implements View.OnClickListener,
 
 		// Every player whose state tag is "1" has answered. Once that count reaches
 		// playingPlayers, the round is ended early by calling onFinish directly, and roundFinished is
-		// set so the delayed step in onFinish goes on to the next screen.
-		if (playingPlayers == getAnseredPlayerCount()) {
+		// set so the delayed step in onFinish goes on to the next screen. isAllAreDone ends it once,
+		// even when later slots in the same tick reach this check with the same count.
+		if (!isAllAreDone && playingPlayers == getAnseredPlayerCount()) {
 			roundFinished=1;
 			isAllAreDone = true;
 			counterClass.onFinish();

@@ -135,32 +135,39 @@ public class ChallengeTest {
 		assertTrue(ben.next("STLBCountryResult").toString().contains("Asha Rao"));
 	}
 
-	/** A friend who declined before the game counts as playing and never answers, so every round runs out its clock, the risk round too. */
+	/**
+	 * The first friend picked declined before the game and counts as playing, and the second has not
+	 * played, so every round runs out its clock and ends once on its 0 tick, the risk round too.
+	 */
 	@Test
 	public void aChallengeWithAFriendWhoHasNotPlayedRunsThroughItsRiskRound() throws Exception {
-		SecondPhone chen = new SecondPhone("100003", "Chen Wei");
+		SecondPhone ben = new SecondPhone("100002", "Ben Okafor");
 		AddPlayers_activity add = openChallenge(0);
 		GridView grid = (GridView) add.findViewById(android.R.id.list);
 		pick(grid, 0);
 		pick(grid, 1);
 		Phone.click(add, R.id.imagebutton_playernext);
 		ChallengeSplashActivity splash = Phone.follow(ChallengeSplashActivity.class);
-		String room = ((JSONArray) chen.next("incompletedchallenges")).getJSONObject(0).getString("_id");
-		chen.emit("challengequizEndResult", new JSONObject().put("FBID", "100003").put("roomI", room)
+		String room = ((JSONArray) ben.next("incompletedchallenges")).getJSONObject(0).getString("_id");
+		ben.emit("challengequizEndResult", new JSONObject().put("FBID", "100002").put("roomI", room)
 				.put("score", 0).put("Quizstatus", "rejected"));
-		chen.next("ChallengeResult");
+		ben.next("ChallengeResult");
 		Phone.click(splash, R.id.btnStartChallenge);
 		Phone.pass(Duration.ofSeconds(17));
 		Game_activityNew game = Phone.follow(Game_activityNew.class);
 		TextView question = game.findViewById(R.id.tvQuestion);
-		String asked = "";
+		List<String> asked = new ArrayList<String>(Arrays.asList(""));
 		// six questions, the bet screen and the risk round, each answered with the second option
 		for (int round = 0; round < 8; round++) {
-			String last = asked;
+			String last = asked.get(round);
 			Phone.appTime("round " + round, () -> !question.getText().toString().equals(last));
-			asked = question.getText().toString();
+			asked.add(question.getText().toString());
 			Phone.click(game, R.id.btnOPT2);
 		}
+		assertEquals(Arrays.asList("", "What is the capital of Australia?", "What is the capital of Canada?",
+				"What is the capital of Japan?", "What is the capital of Brazil?", "What is the capital of Kenya?",
+				"What is the capital of Turkey?", "Choose the number of points you want to risk on this round",
+				"What is the capital of New Zealand?"), asked);
 		Phone.pass(Duration.ofSeconds(15));
 		Phone.follow(ChallengeGameResultActivity.class);
 	}
